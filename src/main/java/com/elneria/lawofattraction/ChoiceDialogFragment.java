@@ -1,0 +1,98 @@
+package com.elneria.lawofattraction;
+
+import app.iap.AppStrings;
+import app.iap.BoolIds;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.fragment.app.c_2;
+
+/**
+ * Shows message as the title and reports the choice to listener with requestCode; isDialogButton
+ * is always true from this class.
+ */
+public class ChoiceDialogFragment extends c_2 {
+    private ChoiceListener listener;
+    private int requestCode;
+    private String message;
+    private boolean showTwoButtons;    // otherwise show a list of choices
+
+    public interface ChoiceListener {
+        void onPositiveClick(boolean isDialogButton, int requestCode);
+
+        void onNegativeClick(boolean isDialogButton, int requestCode);
+    }
+
+    @Override
+    public Dialog A1(Bundle savedInstanceState) {
+        // Use the Builder class for convenient dialog construction
+        AlertDialog.Builder builder = new AlertDialog.Builder(o());
+        // The message goes in a custom title so it still shows beside the item list, which a
+        // builder message would replace.
+        TextView titleView = new TextView(o());
+        titleView.setText(message);     // set title as message
+        titleView.setTextSize(18f);
+        titleView.setTextColor(H().getColor(BoolIds.fourthId));
+        titleView.setPadding(20, 10, 20, 10);
+        builder.setCustomTitle(titleView);
+        if (showTwoButtons) {
+            builder.setNegativeButton(AppStrings.cancelLabel, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int id) {
+                    // With no listener, clicks only close the dialog.
+                    if (listener != null) {
+                        listener.onNegativeClick(true, requestCode);
+                    }
+                }
+            });
+            builder.setPositiveButton(AppStrings.okLabel, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int id) {
+                    if (listener != null) {
+                        listener.onPositiveClick(true, requestCode);
+                    }
+                }
+            });
+        } else {
+            // Order matters: index 0 reports positive and index 1 reports negative in the handler
+            // below.
+            String[] items = {AppStrings.confirmLabel, AppStrings.cancelLabel};
+            builder.setItems(items, new DialogInterface.OnClickListener() {
+
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    // Only indexes 0 and 1 exist; any other value is ignored.
+                    if (which == 0) {
+                        if (listener != null) {
+                            listener.onPositiveClick(true, requestCode);
+                        }
+                    } else if (which == 1) {
+                        if (listener != null) {
+                            listener.onNegativeClick(true, requestCode);
+                        }
+                    }
+                }
+            });
+        }
+        // Create the AlertDialog object and return it
+        return builder.create();
+    }
+
+    @Override
+    public void Z(Bundle arg0) {
+        super.Z(arg0);
+        // Outside taps do not dismiss the dialog, so the user must pick a choice or cancel another
+        // way.
+        y1().setCanceledOnTouchOutside(false);
+    }
+
+    public ChoiceDialogFragment(ChoiceListener listener, String message, int requestCode, boolean showTwoButtons) {
+        this.requestCode = requestCode;
+        this.message = message;
+        this.listener = listener;
+        this.showTwoButtons = showTwoButtons;
+    }
+
+}
