@@ -1,12 +1,12 @@
 package CustomComponents;
 
 import app.iap.AppStrings;
-import common.ColorRes;
+import app.iap.BoolIds;
 import app.iap.DelayPickerDialogFragment;
-import common.DimenRes;
-import common.DrawableRes;
-import common.IdRes;
-import common.LayoutRes;
+import app.iap.ColorIds;
+import app.iap.DrawableIds;
+import app.iap.IdRes;
+import app.iap.LayoutRes;
 import app.iap.PrefKeys;
 
 import helper.ActivityHelper;
@@ -142,7 +142,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
  */
 	private void toggleAudio(final boolean newState){
 		final HomeActivity activity = ((HomeActivity)activityHost.getActivity());
-		final MainScreen mainScreen = activity.mainScreen;
+		final MainScreen mainScreen = activity.listenFragment;
 		// getPreferences(0) opens this activity's private preferences, where every setting in this
 		// class is kept.
 		SharedPreferences settings = activityHost.getActivity().getPreferences(0);
@@ -156,24 +156,24 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 				// already showing.
 				if (activityHost.getFragmentManager().findFragmentByTag("100")==null) {
 					ChoiceDialogFragment dialog = new ChoiceDialogFragment(this,
-							AppStrings.awakenAtEndChangeMessage, PrefKeys.awakenSwitchCode, false);
+							AppStrings.awakenAtEndChangeMessage, PrefKeys.code185, false);
 					dialog.show(activityHost.getFragmentManager(), "100");
 				}
 				return;
 			}
 			// Voice loops forever and the audio is off: ask before switching it on
-			int currentLoopSetting = settings.getInt(PrefKeys.KEY_SESSION_VOICE_LOOP, 1);
-			boolean isAudioCurrentlyEnabled = settings.getBoolean(PrefKeys.KEY_SESSION_AWAKEN_ON, true);
+			int currentLoopSetting = settings.getInt(PrefKeys.voiceLoopKey, 1);
+			boolean isAudioCurrentlyEnabled = settings.getBoolean(PrefKeys.awakenOnKey, true);
 			if (currentLoopSetting == -1 && !isAudioCurrentlyEnabled){
 				if (activityHost.getFragmentManager().findFragmentByTag("100")==null) {
 					ChoiceDialogFragment dialog = new ChoiceDialogFragment(this,
-							AppStrings.audioLoopChangeMessage, (PrefKeys.awakenLoopCode), true);
+							AppStrings.awakenAtEndLoopWarning, (PrefKeys.code85), true);
 					dialog.show(activityHost.getFragmentManager(), "100");
 				}
 				return;
 			}
 			editor = settings.edit();
-			editor.putBoolean(PrefKeys.KEY_SESSION_AWAKEN_ON, newState);
+			editor.putBoolean(PrefKeys.awakenOnKey, newState);
 			editor.apply();
 			mainScreen.refreshSettings();
 			audioSwitch.setChecked(newState);
@@ -191,7 +191,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 */
 	private void toggleNotification(final boolean newState){
 		final HomeActivity activity = ((HomeActivity) activityHost.getActivity());
-		MainScreen mainScreen = activity.mainScreen;
+		MainScreen mainScreen = activity.listenFragment;
 		SharedPreferences settings = activityHost.getActivity().getPreferences(0);
 		SharedPreferences.Editor editor;
 		boolean purchased = settings.getBoolean(PrefKeys.purchasedProKey, false);
@@ -199,13 +199,13 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 			if (mainScreen.isLocked()) {
 				if (activityHost.getFragmentManager().findFragmentByTag("100") == null) {
 					ChoiceDialogFragment dialog = new ChoiceDialogFragment(this,
-							AppStrings.repeatInductionChangeMessage, PrefKeys.repeatInductionCode, false);
+							AppStrings.repeatInductionChangeMessage, PrefKeys.code86, false);
 					dialog.show(activityHost.getFragmentManager(), "100");
 				}
 				return;
 			}
 			editor = settings.edit();
-			editor.putBoolean(PrefKeys.KEY_SESSION_REPEAT_INDUCTION, newState);
+			editor.putBoolean(PrefKeys.repeatInductionKey, newState);
 			editor.apply();
 			mainScreen.refreshSettings();
 			notificationSwitch.setChecked(newState);
@@ -220,12 +220,12 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 	*/
 	private void cyclePlayCount(){
 		SharedPreferences settings = activityHost.getActivity().getPreferences(0);
-		boolean isAudioOnEnd = settings.getBoolean(PrefKeys.KEY_SESSION_AWAKEN_ON, true);
-		boolean isDelayEnabled = settings.getInt(PrefKeys.BACKGROUND_DELAY, 0) != 0;
+		boolean isAudioOnEnd = settings.getBoolean(PrefKeys.awakenOnKey, true);
+		boolean isDelayEnabled = settings.getInt(PrefKeys.backgroundDelayKey, 0) != 0;
 		// Warn the user if awaken audio or a delay ending is on
 		if (isAudioOnEnd || isDelayEnabled){
 			ChoiceDialogFragment dialog = new ChoiceDialogFragment(this,
-					AppStrings.settingChangeMessage, PrefKeys.infiniteLoopCode, true);
+					AppStrings.settingChangeMessage, PrefKeys.code87, true);
 			dialog.show(activityHost.getFragmentManager(), "100");
 			return;
 		}
@@ -239,16 +239,16 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 		int loopValue = (int) repeatCounts.get(selectedIndex);
 		SharedPreferences settings = activityHost.getActivity().getPreferences(0);
 		final SharedPreferences.Editor editor = settings.edit();
-		editor.putBoolean(PrefKeys.KEY_SESSION_AWAKEN_ON, false);
-		editor.putInt(PrefKeys.BACKGROUND_DELAY, (int) playValues.get(0));
-		editor.putString(PrefKeys.BACKGROUND_DELAY_NAME, (String) playLabels.get(0));
-		editor.putInt(PrefKeys.KEY_SESSION_VOICE_LOOP, loopValue);
+		editor.putBoolean(PrefKeys.awakenOnKey, false);
+		editor.putInt(PrefKeys.backgroundDelayKey, (int) playValues.get(0));
+		editor.putString(PrefKeys.backgroundDelayNameKey, (String) playLabels.get(0));
+		editor.putInt(PrefKeys.voiceLoopKey, loopValue);
 		// The switch row shows only for a loop count above 1 or for -1 (forever). For example, 1
 		// hides it while 2, 3 or -1 show it. INVISIBLE keeps its space, where setupMenu uses GONE.
 		switchRow.setVisibility(loopValue <= 1 && loopValue != -1 ? View.INVISIBLE : View.VISIBLE);
 		editor.apply();
 		adapter.notifyDataSetChanged();
-		MainScreen mainScreen = ((HomeActivity) activityHost.getActivity()).mainScreen;
+		MainScreen mainScreen = ((HomeActivity) activityHost.getActivity()).listenFragment;
 		mainScreen.pendingResume = false;
 		mainScreen.refreshSettings();
 		if (toggleListener != null) {
@@ -531,7 +531,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 		player.setVolume(0, 0);
 		player.play();
 		final HomeActivity activity = ((HomeActivity) activityHost.getActivity());
-		final MainScreen mainScreen = activity.mainScreen;
+		final MainScreen mainScreen = activity.listenFragment;
 		final float backgroundVolumeLevel = mainScreen.getBackgroundVolumeLevel();
 		final Timer timer = fadeInTimer = new Timer();
 		TimerTask task;
@@ -547,7 +547,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 					// 2, t=0.5 gives 0.5 * e^-1 ≈ 0.18 of the target level, so the volume rises
 					// slowly and then quickly.
 					float elapsedSeconds = elapsed / (PrefKeys.fadeInDuration * 1000.0F);
-					float exponentialDistribution = (float) (elapsedSeconds * Math.exp(PrefKeys.fadeInCurve * (elapsedSeconds - 1)));
+					float exponentialDistribution = (float) (elapsedSeconds * Math.exp(PrefKeys.doubleScale * (elapsedSeconds - 1)));
 					float newVolume = volumeRange * exponentialDistribution + 0;
 					backgroundVolume = newVolume;
 					// Once t reaches 1 the factor reaches 1. The exact target level is set at that
@@ -806,7 +806,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 					descriptionTV.setText(AppStrings.inductionDescription);
 
 					notificationSwitch = (MySwitch) switchRow.findViewById(IdRes.switchControl);
-					boolean isRepeat = settings.getBoolean(PrefKeys.KEY_SESSION_REPEAT_INDUCTION, true);
+					boolean isRepeat = settings.getBoolean(PrefKeys.repeatInductionKey, true);
 					notificationSwitch.setChecked(isRepeat);
 					notificationSwitch.setTextOn(AppStrings.offLabel.toUpperCase());
 					notificationSwitch.setTextOff(AppStrings.onLabel.toUpperCase());
@@ -818,7 +818,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 						}
 					});
 
-					int loopValue = settings.getInt(PrefKeys.KEY_SESSION_VOICE_LOOP, 1);
+					int loopValue = settings.getInt(PrefKeys.voiceLoopKey, 1);
 					// The switch row is hidden unless the loop count is above 1 or forever. It is
 					// always hidden when defaultLoopCount is 0.
 					switchRow.setVisibility(loopValue <= 1 && loopValue != -1 ? View.GONE : View.VISIBLE);
@@ -847,7 +847,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 					// row from selectedIndex.
 					selectedIndex = position;
 					final HomeActivity activity = ((HomeActivity)activityHost.getActivity());
-					MainScreen mainScreen = activity.mainScreen;
+					MainScreen mainScreen = activity.listenFragment;
 					SharedPreferences settings = activityHost.getActivity().getPreferences(0);
 					boolean purchased = settings.getBoolean(PrefKeys.purchasedProKey, false);
 					SharedPreferences.Editor editor;
@@ -864,18 +864,18 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 						if (mainScreen.isLocked()){
 							if (activityHost.getFragmentManager().findFragmentByTag("100")==null) {
 								ChoiceDialogFragment dialog = new ChoiceDialogFragment(CustomViewBehind.this,
-										AppStrings.delayEndingChangeMessage, PrefKeys.delayEndingCode, false);
+										AppStrings.delayEndingChangeMessage, PrefKeys.code50, false);
 								dialog.show(activityHost.getFragmentManager(), "100");
 								return;
 							}
 						} else {
 							// Check for Awaken on End setting
-							int currentLoopSetting = settings.getInt(PrefKeys.KEY_SESSION_VOICE_LOOP, 1);
+							int currentLoopSetting = settings.getInt(PrefKeys.voiceLoopKey, 1);
 							// A delay ending cannot run with an infinite loop. Confirming sets the
 							// loop to 1.
 							if (currentLoopSetting == -1){
 								ChoiceDialogFragment dialog = new ChoiceDialogFragment(CustomViewBehind.this,
-										AppStrings.delayEndingLoopWarning, PrefKeys.delayEndingLoopCode, true);
+										AppStrings.delayEndingLoopWarning, PrefKeys.code91, true);
 								dialog.show(activityHost.getFragmentManager(), "100");
 								return;
 							}
@@ -887,9 +887,9 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 							} else {
 								editor = settings.edit();
 								// A fixed delay clears the stored custom minutes.
-								editor.putInt(PrefKeys.BACKGROUND_DELAY_PICKER, 0);
-								editor.putInt(PrefKeys.BACKGROUND_DELAY, (Integer) playValues.get(position));
-								editor.putString(PrefKeys.BACKGROUND_DELAY_NAME, (String) playLabels.get(position));
+								editor.putInt(PrefKeys.backgroundDelayPickerKey, 0);
+								editor.putInt(PrefKeys.backgroundDelayKey, (Integer) playValues.get(position));
+								editor.putString(PrefKeys.backgroundDelayNameKey, (String) playLabels.get(position));
 								editor.apply();
 								mainScreen.refreshPlayback();
 							}
@@ -903,13 +903,13 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 						}
 						if (mainScreen.isLocked()){
 							ChoiceDialogFragment dialog = new ChoiceDialogFragment(CustomViewBehind.this,
-									AppStrings.inductionChangeMessage, PrefKeys.inductionCode, false);
+									AppStrings.inductionChangeMessage, PrefKeys.code90, false);
 							dialog.show(activityHost.getFragmentManager(), "100");
 							return;
 						}
 						editor = settings.edit();
-						editor.putString(PrefKeys.KEY_SESSION_INDUCTION_MUSIC, (String) contentLabels.get(position));
-						editor.putString(PrefKeys.KEY_SESSION_INDUCTION_VALUE, (String) contentValues.get(position));
+						editor.putString(PrefKeys.inductionMusicKey, (String) contentLabels.get(position));
+						editor.putString(PrefKeys.inductionValueKey, (String) contentValues.get(position));
 						editor.apply();
 						mainScreen.refreshSettings();
 					} else if (menuType == SETTINGS_PLAY_COUNT){
@@ -921,7 +921,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 						ActivityHelper.logEvent(activity,"settings_play_count_changed");
 						if (mainScreen.isLocked()){
 							ChoiceDialogFragment dialog = new ChoiceDialogFragment(CustomViewBehind.this,
-									AppStrings.playCountChangeMessage, PrefKeys.playCountCode, false);
+									AppStrings.playCountChangeMessage, PrefKeys.code89, false);
 							dialog.show(activityHost.getFragmentManager(), "100");
 							return;
 						}
@@ -933,12 +933,12 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 						}
 						if (mainScreen.isLocked()){
 							ChoiceDialogFragment dialog = new ChoiceDialogFragment(CustomViewBehind.this,
-									AppStrings.playCountChangeMessage, PrefKeys.playCountCode, false);
+									AppStrings.playCountChangeMessage, PrefKeys.code89, false);
 							dialog.show(activityHost.getFragmentManager(), "100");
 							return;
 						}
 						editor = settings.edit();
-						editor.putInt(PrefKeys.KEY_SESSION_VOICE_LOOP, loopValue);
+						editor.putInt(PrefKeys.voiceLoopKey, loopValue);
 						editor.apply();
 						mainScreen.pendingResume = false;
 						mainScreen.refreshPlayback();
@@ -953,7 +953,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 						if (mainScreen.isLocked()){
 							if (activityHost.getFragmentManager().findFragmentByTag("100")==null) {
 								ChoiceDialogFragment dialog = new ChoiceDialogFragment(CustomViewBehind.this,
-										AppStrings.awakenTimingChangeMessage, PrefKeys.awakenTimingCode, false);
+										AppStrings.awakenAtEndChangeMessage, PrefKeys.code92, false);
 								dialog.show(activityHost.getFragmentManager(), "100");
 								return;
 							}
@@ -962,9 +962,9 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 							// Position 0 is the switch row and writes nothing. Only 1 (before the
 							// delay) and 2 (after it) change the timing.
 							if (position == 1){
-								editor.putBoolean(PrefKeys.KEY_SESSION_AWAKEN_AFTER, false);
+								editor.putBoolean(PrefKeys.awakenAfterEndingKey, false);
 							} else if (position == 2){
-								editor.putBoolean(PrefKeys.KEY_SESSION_AWAKEN_AFTER, true);
+								editor.putBoolean(PrefKeys.awakenAfterEndingKey, true);
 							}
 							editor.apply();
 							mainScreen.refreshPlayback();
@@ -1011,7 +1011,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 		}
 
 		HomeActivity activity = ((HomeActivity)activityHost.getActivity());
-		MainScreen mainScreen = activity.mainScreen;
+		MainScreen mainScreen = activity.listenFragment;
 
 		float backgroundVolumeLevel = mainScreen.getBackgroundVolumeLevel();
 
@@ -1025,7 +1025,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 				// Fade-out factor (1-t) * e^(-curve*t). It is 1 at t=0 (the full level) and
 				// exactly 0 at t=1. With a curve of 2, t=0.5 gives about 0.18. Any value at or
 				// below 0 stops the player and ends the timer.
-				float exponentialDistribution = (float) ((1 - elapsedSeconds) * Math.exp(-PrefKeys.fadeOutCurve * elapsedSeconds));
+				float exponentialDistribution = (float) ((1 - elapsedSeconds) * Math.exp(-PrefKeys.twiceScale * elapsedSeconds));
 				float newVolume = volumeRange * exponentialDistribution + 0;
 				try{
 					backgroundVolume = newVolume;
@@ -1079,10 +1079,10 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 	@Override
 	public void onNegativeClick(boolean b, int resultCode) {
 		// Nothing was saved. Refresh so the switch is redrawn from the stored value.
-		if (resultCode==PrefKeys.awakenSwitchCode || resultCode==PrefKeys.awakenLoopCode){
+		if (resultCode==PrefKeys.code185 || resultCode==PrefKeys.code85){
 			Log.d(TAG,"Awaken: selected switch Cancel"+b);
 			adapter.notifyDataSetChanged();
-		} else if (resultCode==PrefKeys.repeatInductionCode){
+		} else if (resultCode==PrefKeys.code86){
 			// Undo the switch change the user declined.
 			boolean notificationPlayStatus = notificationSwitch.isChecked();
 			notificationSwitch.setChecked(!notificationPlayStatus);
@@ -1148,107 +1148,107 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 	@Override
 	public void onPositiveClick(boolean b, int resultCode) {
 		HomeActivity activity = ((HomeActivity)activityHost.getActivity());
-		MainScreen mainScreen = activity.mainScreen;
+		MainScreen mainScreen = activity.listenFragment;
 		SharedPreferences settings = activityHost.getActivity().getPreferences(0);
 		SharedPreferences.Editor editor = settings.edit();
 		// Confirmed change to the delay ending while the session is locked. The custom entry (-1)
 		// opens the picker. pickerValue tells onValueChange which flow it came from.
-		if (resultCode==PrefKeys.delayEndingCode){
+		if (resultCode==PrefKeys.code50){
 			// Custom delay opens the time picker
 			int delayValue = (int) playValues.get(selectedIndex);
 			if (delayValue == -1){
 				timePicker = new DelayPickerDialogFragment();
 				timePicker.setValueChangeListener(this);
 				timePicker.show(activityHost.getFragmentManager(), "time picker");
-				timePicker.pickerValue = PrefKeys.delayEndingCode;
+				timePicker.pickerValue = PrefKeys.code50;
 			} else {
-				editor.putInt(PrefKeys.BACKGROUND_DELAY, (Integer) playValues.get(selectedIndex));
-				editor.putString(PrefKeys.BACKGROUND_DELAY_NAME, (String) playLabels.get(selectedIndex));
-				int currentLoopSetting = settings.getInt(PrefKeys.KEY_SESSION_VOICE_LOOP, 1);
+				editor.putInt(PrefKeys.backgroundDelayKey, (Integer) playValues.get(selectedIndex));
+				editor.putString(PrefKeys.backgroundDelayNameKey, (String) playLabels.get(selectedIndex));
+				int currentLoopSetting = settings.getInt(PrefKeys.voiceLoopKey, 1);
 				// A delay ending cannot run with an infinite loop, so the loop drops back to 1.
 				if (currentLoopSetting == -1){
 					mainScreen.pendingResume = false;
-					editor.putInt(PrefKeys.KEY_SESSION_VOICE_LOOP, 1);
+					editor.putInt(PrefKeys.voiceLoopKey, 1);
 				}
 				editor.apply();
 				mainScreen.refreshSettings();
 			}
-		} else if (resultCode==PrefKeys.inductionCode) {
-			editor.putString(PrefKeys.KEY_SESSION_INDUCTION_MUSIC, (String)contentLabels.get(selectedIndex));
-			editor.putString(PrefKeys.KEY_SESSION_INDUCTION_VALUE, (String)contentValues.get(selectedIndex));
+		} else if (resultCode==PrefKeys.code90) {
+			editor.putString(PrefKeys.inductionMusicKey, (String)contentLabels.get(selectedIndex));
+			editor.putString(PrefKeys.inductionValueKey, (String)contentValues.get(selectedIndex));
 			editor.apply();
 			mainScreen.refreshSettings();
-		} else if (resultCode==PrefKeys.playCountCode) {
+		} else if (resultCode==PrefKeys.code89) {
 			int loopValue = (int) repeatCounts.get(selectedIndex);
-			editor.putInt(PrefKeys.KEY_SESSION_VOICE_LOOP, loopValue);
+			editor.putInt(PrefKeys.voiceLoopKey, loopValue);
 			footerView.setVisibility(loopValue<=1 && loopValue!=-1?View.INVISIBLE:View.VISIBLE);
 			// An infinite loop (-1) cannot coexist with awaken audio or a delay ending. Both are
 			// switched off, and the delay is reset to entry 0 ("none", value 0).
 			if (loopValue == -1){
 				// turn off awaken on play complete
-				editor.putBoolean(PrefKeys.KEY_SESSION_AWAKEN_ON, false);
+				editor.putBoolean(PrefKeys.awakenOnKey, false);
 				// turn off play delay
-				editor.putInt(PrefKeys.BACKGROUND_DELAY, (Integer) playValues.get(0));
-				editor.putString(PrefKeys.BACKGROUND_DELAY_NAME, (String) playLabels.get(0));
+				editor.putInt(PrefKeys.backgroundDelayKey, (Integer) playValues.get(0));
+				editor.putString(PrefKeys.backgroundDelayNameKey, (String) playLabels.get(0));
 			}
 			editor.apply();
 			mainScreen.pendingResume = false;
 			mainScreen.refreshSettings();
-		} else if (resultCode==PrefKeys.infiniteLoopCode){
+		} else if (resultCode==PrefKeys.code87){
 			applySettings();
 			return;
-		} else if (resultCode==PrefKeys.delayEndingLoopCode) {
+		} else if (resultCode==PrefKeys.code91) {
 			// Custom delay opens the time picker
 			int delayValue = (int) playValues.get(selectedIndex);
 			if (delayValue == -1){
 				timePicker = new DelayPickerDialogFragment();
 				timePicker.setValueChangeListener(this);
 				timePicker.show(activityHost.getFragmentManager(), "time picker");
-				timePicker.pickerValue = PrefKeys.delayEndingLoopCode;
+				timePicker.pickerValue = PrefKeys.code91;
 			} else {
-				editor.putInt(PrefKeys.BACKGROUND_DELAY, (Integer) playValues.get(selectedIndex));
-				editor.putString(PrefKeys.BACKGROUND_DELAY_NAME, (String) playLabels.get(selectedIndex));
+				editor.putInt(PrefKeys.backgroundDelayKey, (Integer) playValues.get(selectedIndex));
+				editor.putString(PrefKeys.backgroundDelayNameKey, (String) playLabels.get(selectedIndex));
 				mainScreen.pendingResume = false;
-				editor.putInt(PrefKeys.KEY_SESSION_VOICE_LOOP, 1);
+				editor.putInt(PrefKeys.voiceLoopKey, 1);
 				editor.apply();
 				mainScreen.refreshSettings();
 			}
-		} else if (resultCode==PrefKeys.repeatInductionCode){
+		} else if (resultCode==PrefKeys.code86){
 			Log.d(TAG,"Awaken: Is Yes? "+b);
 			boolean notificationPlayStatus = notificationSwitch.isChecked();
 			notificationSwitch.setChecked(notificationPlayStatus);
-			editor.putBoolean(PrefKeys.KEY_SESSION_REPEAT_INDUCTION, notificationPlayStatus);
+			editor.putBoolean(PrefKeys.repeatInductionKey, notificationPlayStatus);
 			editor.apply();
 			mainScreen.refreshSettings();
-		} else if (resultCode==PrefKeys.previewCode){
+		} else if (resultCode==PrefKeys.code88){
 			mainScreen.refreshSettings();
 			startPending = true;
 			pendingIndex = pendingTrackIndex;
-		} else if (resultCode==PrefKeys.awakenTimingCode){
+		} else if (resultCode==PrefKeys.code92){
 			if (selectedIndex == 1){
-				editor.putBoolean(PrefKeys.KEY_SESSION_AWAKEN_AFTER, false);
+				editor.putBoolean(PrefKeys.awakenAfterEndingKey, false);
 			} else if (selectedIndex == 2){
-				editor.putBoolean(PrefKeys.KEY_SESSION_AWAKEN_AFTER, true);
+				editor.putBoolean(PrefKeys.awakenAfterEndingKey, true);
 			}
 			editor.apply();
 			mainScreen.refreshSettings();
-		} else if (resultCode==PrefKeys.awakenSwitchCode){
-			boolean isAudioCurrentlyEnabled = settings.getBoolean(PrefKeys.KEY_SESSION_AWAKEN_ON, true);
+		} else if (resultCode==PrefKeys.code185){
+			boolean isAudioCurrentlyEnabled = settings.getBoolean(PrefKeys.awakenOnKey, true);
 			Log.d(TAG,"Awaken: selected switch "+isAudioCurrentlyEnabled);
-			editor.putBoolean(PrefKeys.KEY_SESSION_AWAKEN_ON, !isAudioCurrentlyEnabled);
+			editor.putBoolean(PrefKeys.awakenOnKey, !isAudioCurrentlyEnabled);
 			// Check if Voice is Looping in one of End Settings, Switch to Loop Once
-			int currentLoopSetting = settings.getInt(PrefKeys.KEY_SESSION_VOICE_LOOP, 1);
+			int currentLoopSetting = settings.getInt(PrefKeys.voiceLoopKey, 1);
 			if (currentLoopSetting == -1){
 				mainScreen.pendingResume = false;
-				editor.putInt(PrefKeys.KEY_SESSION_VOICE_LOOP, 1);
+				editor.putInt(PrefKeys.voiceLoopKey, 1);
 			}
 			editor.apply();
 			mainScreen.refreshSettings();
 			activityHost.refreshList();
-		} else if (resultCode==PrefKeys.awakenLoopCode){
+		} else if (resultCode==PrefKeys.code85){
             Log.d(TAG,"Awaken: Audio Loop ");
-            editor.putBoolean(PrefKeys.KEY_SESSION_AWAKEN_ON, !settings.getBoolean(PrefKeys.KEY_SESSION_AWAKEN_ON, true));
-            editor.putInt(PrefKeys.KEY_SESSION_VOICE_LOOP, 1);
+            editor.putBoolean(PrefKeys.awakenOnKey, !settings.getBoolean(PrefKeys.awakenOnKey, true));
+            editor.putInt(PrefKeys.voiceLoopKey, 1);
             editor.apply();
 			mainScreen.pendingResume = false;
             activityHost.refreshList();
@@ -1303,30 +1303,30 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 	public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 		int pickerValue = picker.getValue();
 		SharedPreferences settings = activityHost.getActivity().getPreferences(0);
-		final MainScreen mainScreen = ((HomeActivity) activityHost.getActivity()).mainScreen;
+		final MainScreen mainScreen = ((HomeActivity) activityHost.getActivity()).listenFragment;
 		SharedPreferences.Editor editor = settings.edit();
 		// picker.getValue() gives the same value as newVal.
-		editor.putInt(PrefKeys.BACKGROUND_DELAY_PICKER, pickerValue);
+		editor.putInt(PrefKeys.backgroundDelayPickerKey, pickerValue);
 		// The picker result is always stored as the last entry (-1, custom) with its label.
 		// playLabels is indexed with playValues' size, so both lists must stay the same length.
-		editor.putInt(PrefKeys.BACKGROUND_DELAY, (Integer) playValues.get(playValues.size()-1)); // Custom delay
-		editor.putString(PrefKeys.BACKGROUND_DELAY_NAME, (String) playLabels.get(playValues.size()-1));
+		editor.putInt(PrefKeys.backgroundDelayKey, (Integer) playValues.get(playValues.size()-1)); // Custom delay
+		editor.putString(PrefKeys.backgroundDelayNameKey, (String) playLabels.get(playValues.size()-1));
 		editor.apply();
 		// pickerValue is cleared after one use, so a later picker opened from the list falls into
 		// the last branch.
-		if (timePicker.pickerValue == PrefKeys.delayEndingCode){
+		if (timePicker.pickerValue == PrefKeys.code50){
 			timePicker.pickerValue = 0;
-			int currentLoopSetting = settings.getInt(PrefKeys.KEY_SESSION_VOICE_LOOP, 1);
+			int currentLoopSetting = settings.getInt(PrefKeys.voiceLoopKey, 1);
 			if (currentLoopSetting == -1){
 				mainScreen.pendingResume = false;
-				editor.putInt(PrefKeys.KEY_SESSION_VOICE_LOOP, 1);
+				editor.putInt(PrefKeys.voiceLoopKey, 1);
 				editor.apply();
 			}
 			mainScreen.refreshSettings();
-		} else if (timePicker.pickerValue == PrefKeys.delayEndingLoopCode){
+		} else if (timePicker.pickerValue == PrefKeys.code91){
 			timePicker.pickerValue = 0;
 			mainScreen.pendingResume = false;
-			editor.putInt(PrefKeys.KEY_SESSION_VOICE_LOOP, 1);
+			editor.putInt(PrefKeys.voiceLoopKey, 1);
 			editor.apply();
 			mainScreen.refreshSettings();
 		} else {
@@ -1457,13 +1457,13 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 				String trackName = (String) trackNames.get(position);
 				label.setText(trackName);
 
-				String previewTrackName = activityHost.getActivity().getPreferences(0).getString(PrefKeys.KEY_APP_BACKGROUND_MUSIC, AppStrings.pureEmbraceTitle);
+				String previewTrackName = activityHost.getActivity().getPreferences(0).getString(PrefKeys.backgroundMusicKey, AppStrings.pureEmbraceTitle);
 
 				playStateTab.setVisibility(View.VISIBLE);
 
 				if (trackName.equals(AppStrings.noneLabel)){
 					LayoutParams params = label.getLayoutParams();
-					params.height = getResources().getDimensionPixelSize(DimenRes.itemHeight);
+					params.height = getResources().getDimensionPixelSize(ColorIds.itemHeight);
 					label.setLayoutParams(params);
 					playStateTab.setVisibility(View.GONE);
 					wheel.setVisibility(View.GONE);
@@ -1476,7 +1476,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 							Log.d(TAG, "CVB_LOG: Child Index = " + position);
 							wheel.setVisibility(View.VISIBLE);
 							if (wheel.getProgress() < 1) {
-								wheel.h();
+								wheel.stopSpinning();
 								// Start the wheel at the share of the preview already played. For
 								// example, 45000 ms elapsed gives 0.45, so a row that is bound
 								// again mid-preview does not restart its wheel from zero.
@@ -1484,7 +1484,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 								wheel.setProgress(1);
 								wheel.setSpinSpeed(0.01f);
 							} else {
-								wheel.h();
+								wheel.stopSpinning();
 								wheel.setVisibility(View.GONE);
 								Log.d(TAG, "WHEEL1: Wheel Stopped");
 							}
@@ -1519,9 +1519,9 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 								player.prepare();
 								player.setLooping(true);
 								startBackgroundFadeIn();
-								wheel.setCallback(new ProgressWheel.b_2() {
+								wheel.setCallback(new ProgressWheel.ProgressCallback() {
 									@Override
-									public void a(float v) {
+									public void onProgressUpdate(float v) {
 
 									}
 								});
@@ -1536,15 +1536,15 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 							// wheel and countdown. This also tidies up after the countdown has
 							// finished.
 							if (!player.isPlaying()) {
-								playStateTab.setImageResource(DrawableRes.playIcon);
+								playStateTab.setImageResource(DrawableIds.playIcon);
 								playStateTab.setTag(IdRes.playStateTag, "play");
-								wheel.h();
+								wheel.stopSpinning();
 								wheel.setVisibility(View.GONE);
 								tickTimer.cancel();
 								player.stop();
 								Log.d(TAG, "CVB_LOG: Is Stopped = " + position);
 							} else {
-								playStateTab.setImageResource(DrawableRes.stopIcon);
+								playStateTab.setImageResource(DrawableIds.stopIcon);
 								playStateTab.setTag(IdRes.playStateTag, "stop");
 							}
 
@@ -1553,7 +1553,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 						}
 
 					} else {
-						playStateTab.setImageResource(DrawableRes.playIcon);
+						playStateTab.setImageResource(DrawableIds.playIcon);
 						playStateTab.setTag(IdRes.playStateTag, "play");
 						wheel.setVisibility(View.GONE);
 					}
@@ -1573,7 +1573,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 								if (getServiceBinder().getPrimaryPlayer()!=null && getServiceBinder().getPrimaryPlayer().isPlaying() ||
 										(getServiceBinder().getSecondaryPlayer()!=null && getServiceBinder().getSecondaryPlayer().isPlaying())){
 									pendingTrackIndex = (int) view.getTag();
-									ChoiceDialogFragment dialog = new ChoiceDialogFragment(CustomViewBehind.this, AppStrings.previewChangeMessage, PrefKeys.previewCode, false);
+									ChoiceDialogFragment dialog = new ChoiceDialogFragment(CustomViewBehind.this, AppStrings.previewChangeMessage, PrefKeys.code88, false);
 									dialog.show(activityHost.getFragmentManager(), "100");
 									return;
 								}
@@ -1593,9 +1593,9 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 				if (previewTrackName.equalsIgnoreCase(trackName)) {
 					convertView.findViewById(IdRes.itemBackground).setBackgroundColor(Color.parseColor("#3384A4"));
 					icon.setVisibility(View.VISIBLE);
-					icon.setImageResource(DrawableRes.checkIcon);
+					icon.setImageResource(DrawableIds.checkIcon);
 				} else {
-					convertView.findViewById(IdRes.itemBackground).setBackgroundColor(getResources().getColor(ColorRes.rowBackground));
+					convertView.findViewById(IdRes.itemBackground).setBackgroundColor(getResources().getColor(BoolIds.rowBackground));
 					icon.setVisibility(View.INVISIBLE);
 				}
 
@@ -1603,14 +1603,14 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 				label.setText((String) playLabels.get(position));
 
 				Integer delayValue = (Integer) playValues.get(position);
-				Integer delaySetting = activityHost.getActivity().getPreferences(0).getInt(PrefKeys.BACKGROUND_DELAY, 0);
+				Integer delaySetting = activityHost.getActivity().getPreferences(0).getInt(PrefKeys.backgroundDelayKey, 0);
 
 				// The extra count label appears only on the custom row (value -1), and only while
 				// custom is the stored choice. It shows the minutes picked in the dialog.
 				if (delayValue.equals(delaySetting) && delaySetting.equals(-1)) {
 					TextView countLabel = (TextView) convertView.findViewById(IdRes.countLabel);
 					countLabel.setVisibility(View.VISIBLE);
-					int pickerValue = settings.getInt(PrefKeys.BACKGROUND_DELAY_PICKER, 0);
+					int pickerValue = settings.getInt(PrefKeys.backgroundDelayPickerKey, 0);
 					countLabel.setText(ActivityHelper.formatDelay(pickerValue));
 				} else {
 					TextView countLabel = (TextView) convertView.findViewById(IdRes.countLabel);
@@ -1628,7 +1628,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 				String contentLabelText = (String) contentLabels.get(position);
 				label.setText(contentLabelText);
 
-				String selectedValue = activityHost.getActivity().getPreferences(0).getString(PrefKeys.KEY_SESSION_INDUCTION_MUSIC, AppStrings.tensionReleaseTitle);
+				String selectedValue = activityHost.getActivity().getPreferences(0).getString(PrefKeys.inductionMusicKey, AppStrings.tensionReleaseTitle);
 				if (selectedValue.equalsIgnoreCase(contentLabelText)) {
 					convertView.setBackgroundColor(Color.parseColor("#25ffffff"));
 					icon.setVisibility(View.VISIBLE);
@@ -1647,7 +1647,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 				} else if (listLabel==3){
 					label.setText(AppStrings.pickerValueThree);
 				}
-				Integer loopCount = activityHost.getActivity().getPreferences(0).getInt(PrefKeys.KEY_SESSION_VOICE_LOOP, 1);
+				Integer loopCount = activityHost.getActivity().getPreferences(0).getInt(PrefKeys.voiceLoopKey, 1);
 				if (listLabel.equals(loopCount)) {
 					convertView.setBackgroundColor(Color.parseColor("#15ffffff"));
 					icon.setVisibility(View.VISIBLE);
@@ -1656,7 +1656,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 					icon.setVisibility(View.INVISIBLE);
 				}
 			} else if (menuType == SETTINGS_AWAKEN){
-				boolean isAwakenAfter = activityHost.getActivity().getPreferences(0).getBoolean(PrefKeys.KEY_SESSION_AWAKEN_AFTER, false);
+				boolean isAwakenAfter = activityHost.getActivity().getPreferences(0).getBoolean(PrefKeys.awakenAfterEndingKey, false);
 
 				TextView details = (TextView)convertView.findViewById(IdRes.awakenDetails);
 				// A clickable row view takes the tap itself, so the ListView's item click does not
@@ -1673,7 +1673,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 					convertView.setClickable(true);
 					label.setText(AppStrings.awakenAtEndLabel);
 
-					boolean isAwakenEnabled = settings.getBoolean(PrefKeys.KEY_SESSION_AWAKEN_ON, true);
+					boolean isAwakenEnabled = settings.getBoolean(PrefKeys.awakenOnKey, true);
 					audioSwitch.setChecked(isAwakenEnabled);
 					audioSwitch.setTextOn(AppStrings.offLabel.toUpperCase());
 					audioSwitch.setTextOff(AppStrings.onLabel.toUpperCase());
@@ -1716,13 +1716,13 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 				if (position == 1 || position == 2) {
                     // When awaken audio is off the timing choice does not apply. Rows 1 and 2 show
                     // unselected with the disabled icon, whatever is stored.
-                    if (!settings.getBoolean(PrefKeys.KEY_SESSION_AWAKEN_ON, true)) {
+                    if (!settings.getBoolean(PrefKeys.awakenOnKey, true)) {
 						convertView.setClickable(true);
                         convertView.setBackgroundColor(Color.TRANSPARENT);
                         label.setTextColor(Color.parseColor("#4295a6"));
-                        icon.setImageResource(DrawableRes.disabledIcon);
+                        icon.setImageResource(DrawableIds.disabledIcon);
                     } else {
-						icon.setImageResource(DrawableRes.checkIcon);
+						icon.setImageResource(DrawableIds.checkIcon);
 					}
 				}
 
@@ -1744,11 +1744,11 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 		final SharedPreferences.Editor editor = settings.edit();
 		final HomeActivity homeActivity = ((HomeActivity)activityHost.getActivity());
 		boolean purchased = settings.getBoolean(PrefKeys.purchasedProKey, false);
-		final MainScreen mainScreen = homeActivity.mainScreen;
+		final MainScreen mainScreen = homeActivity.listenFragment;
 		Log.d("CVB_LOG: ", ""+trackIndex);
 		if (purchased) {
 			ActivityHelper.logEvent(homeActivity,"settings_bg_music_changed");
-			editor.putString(PrefKeys.KEY_APP_BACKGROUND_MUSIC, (String) trackNames.get(trackIndex));
+			editor.putString(PrefKeys.backgroundMusicKey, (String) trackNames.get(trackIndex));
 			editor.apply();
 			boolean secondaryPlaying = false;
 			if (getServiceBinder().getSecondaryPlayer()!=null){
@@ -1768,7 +1768,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 				boolean primaryPlaying = getServiceBinder().getPrimaryPlayer()!=null ? getServiceBinder().getPrimaryPlayer().isPlaying() : false;
 				// Because && binds tighter than ||, the session tracks count only with the primary
 				// player playing, while the tertiary player counts on its own.
-				if ((backgroundTrackPath.equalsIgnoreCase(settings.getString(PrefKeys.KEY_SESSION_INDUCTION_VALUE, PrefKeys.inductionAAudioFile))
+				if ((backgroundTrackPath.equalsIgnoreCase(settings.getString(PrefKeys.inductionValueKey, PrefKeys.inductionAAudioFile))
 						|| backgroundTrackPath.equalsIgnoreCase(PrefKeys.hypnoticSessionAudioFile)
 						|| backgroundTrackPath.equalsIgnoreCase(PrefKeys.awakenAudioFile)) && primaryPlaying
 						|| getServiceBinder().getTertiaryPlayer()!=null && getServiceBinder().getTertiaryPlayer().isPlaying()){

@@ -12,4 +12,8 @@ public abstract class BoolIds {
     public static int bool7f050011 = 2131034129;
 
     public static int bool7f050013 = 2131034131;
+
+    public static int accentColor = 2131034144;
+
+    public static int rowBackground = 2131034145;
 }

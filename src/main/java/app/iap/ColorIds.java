@@ -20,4 +20,8 @@ public abstract class ColorIds {
     public static int color7f0600c6 = 2131099846;
 
     public static int color7f0600c7 = 2131099847;
+
+    public static int behindOffset = 2131099904;
+
+    public static int itemHeight = 2131099905;
 }

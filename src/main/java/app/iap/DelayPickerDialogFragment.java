@@ -21,9 +21,9 @@ public class DelayPickerDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        NumberPicker numberPicker = new NumberPicker(o());
-        SharedPreferences preferences = o().getPreferences(Context.MODE_PRIVATE);
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
+        NumberPicker numberPicker = new NumberPicker(getActivity());
+        SharedPreferences preferences = getActivity().getPreferences(Context.MODE_PRIVATE);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         String[] pickerValues = {AppStrings.oneHour, AppStrings.twoHours, AppStrings.threeHours, AppStrings.fourHours, AppStrings.fiveHours, AppStrings.sixHours, AppStrings.sevenHours, AppStrings.eightHours};
         // The range 1..8 must stay in step with the eight labels: value n shows pickerValues[n-1].
         numberPicker.setMinValue(1);

@@ -85,4 +85,46 @@ public abstract class DrawableIds {
     public static int drawable7f07013f = 2131165503;
 
     public static int drawable7f070148 = 2131165512;
+
+    public static int drawableB = 2131165520;
+
+    public static int drawableC = 2131165521;
+
+    public static int drawableD = 2131165522;
+
+    public static int drawableE = 2131165523;
+
+    public static int drawableF = 2131165524;
+
+    public static int drawableG = 2131165525;
+
+    public static int drawableH = 2131165526;
+
+    public static int drawableI = 2131165527;
+
+    public static int drawableJ = 2131165528;
+
+    public static int drawableK = 2131165529;
+
+    public static int drawableRateStar = 2131165530;
+
+    public static int backIcon = 2131165531;
+
+    public static int checkIcon = 2131165532;
+
+    public static int closeIcon = 2131165533;
+
+    public static int disabledIcon = 2131165534;
+
+    public static int menuShadow = 2131165535;
+
+    public static int pausedIcon = 2131165536;
+
+    public static int playIcon = 2131165537;
+
+    public static int playingIcon = 2131165538;
+
+    public static int restoreButtonBackground = 2131165539;
+
+    public static int stopIcon = 2131165540;
 }

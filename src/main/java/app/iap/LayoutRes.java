@@ -20,4 +20,21 @@ public abstract class LayoutRes {
     public static int layoutLowQ = 2131492921;
     public static int layoutLowR = 2131492922;
     public static int layoutLowS = 2131492923;
+    public static int layoutInstructions = 2131492944;
+    public static int layoutInteract = 2131492945;
+    public static int layoutMore = 2131492946;
+    public static int layoutUnlock = 2131492947;
+    public static int layoutUnlockDiscount = 2131492948;
+    public static int activityRate = 2131492949;
+    public static int activityShare = 2131492950;
+    public static int activityShop = 2131492951;
+    public static int footerLayout = 2131492952;
+    public static int itemLayout = 2131492953;
+    public static int rowLayout = 2131492954;
+    public static int settingsFooter = 2131492955;
+    public static int settingsLayout = 2131492956;
+    public static int settingsMenu = 2131492957;
+    public static int settingsRow = 2131492958;
+    public static int switchRowLayout = 2131492959;
+    public static int layoutListen = 2131492960;
 }

@@ -40,16 +40,16 @@ public abstract class NotificationFactory {
         // Play/pause is the only action added, so index 0 in setShowActionsInCompactView refers to
         // it.
         notificationBuilder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
-            .p(DrawableIds.notificationIcon)
-                .i(AppStrings.attractionName)
-                .h("Harbor Lane Studio")
-                .m(true)
-                .o(false)
-                .l(true)
+            .setSmallIcon(DrawableIds.notificationIcon)
+                .setContentTitle(AppStrings.attractionName)
+                .setContentText("Harbor Lane Studio")
+                .setOngoing(true)
+                .setShowWhen(false)
+                .setOnlyAlertOnce(true)
                 .addAction(defaultArtResId, "", playPausePendingIntent)
                 .setStyle(new androidx.media.app.NotificationCompat.MediaStyle().setShowActionsInCompactView(0).setMediaSession(mediaSession.getSessionToken()))
-                .n(1)
-                .g(pendingIntent);
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                .setContentIntent(pendingIntent);
         notification = notificationBuilder.build();
         return notification;
     }

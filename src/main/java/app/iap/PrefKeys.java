@@ -188,4 +188,13 @@ public abstract class PrefKeys {
     public static String enableTwitterKey = "enable_twitter";
 
     public static String enableWhatsAppKey = "enable_whatsapp";
+
+    /**
+     * Background preview fades: lengths in seconds, timer step in milliseconds.
+     */
+    public static float fadeInDuration = 3.0f;
+
+    public static float fadeOutDuration = 10.0f;
+
+    public static int fadeInterval = 100;
 }

@@ -9,13 +9,13 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Shows message as the title and reports the choice to listener with requestCode; isDialogButton
  * is always true from this class.
  */
-public class ChoiceDialogFragment extends c_2 {
+public class ChoiceDialogFragment extends DialogFragment {
     private ChoiceListener listener;
     private int requestCode;
     private String message;
@@ -28,15 +28,15 @@ public class ChoiceDialogFragment extends c_2 {
     }
 
     @Override
-    public Dialog A1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The message goes in a custom title so it still shows beside the item list, which a
         // builder message would replace.
-        TextView titleView = new TextView(o());
+        TextView titleView = new TextView(getActivity());
         titleView.setText(message);     // set title as message
         titleView.setTextSize(18f);
-        titleView.setTextColor(H().getColor(BoolIds.fourthId));
+        titleView.setTextColor(getResources().getColor(BoolIds.bool7f050013));
         titleView.setPadding(20, 10, 20, 10);
         builder.setCustomTitle(titleView);
         if (showTwoButtons) {
@@ -58,7 +58,7 @@ public class ChoiceDialogFragment extends c_2 {
         } else {
             // Order matters: index 0 reports positive and index 1 reports negative in the handler
             // below.
-            String[] items = {AppStrings.confirmLabel, AppStrings.cancelLabel};
+            String[] items = {AppStrings.okLabel, AppStrings.cancelLabel};
             builder.setItems(items, new DialogInterface.OnClickListener() {
 
                 @Override
@@ -81,11 +81,11 @@ public class ChoiceDialogFragment extends c_2 {
     }
 
     @Override
-    public void Z(Bundle arg0) {
-        super.Z(arg0);
+    public void onActivityCreated(Bundle arg0) {
+        super.onActivityCreated(arg0);
         // Outside taps do not dismiss the dialog, so the user must pick a choice or cancel another
         // way.
-        y1().setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
     }
 
     public ChoiceDialogFragment(ChoiceListener listener, String message, int requestCode, boolean showTwoButtons) {

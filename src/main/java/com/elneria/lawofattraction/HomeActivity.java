@@ -9,9 +9,9 @@ import app.iap.AttrIds;
 import app.iap.ColorIds;
 import app.iap.DrawableIds;
 import app.iap.IapBillingManager;
-import app.iap.LayoutIds2;
+import app.iap.LayoutRes;
 import app.iap.PrefKeys;
-import app.iap.ResourceIds;
+import app.iap.IdRes;
 import app.iap.StyleIds;
 
 import helper.ActivityHelper;
@@ -158,7 +158,7 @@ public class HomeActivity extends FragmentActivity{
     private void hideShopBadge() {
         if (shopBadge != null && shopBadge.getVisibility() == View.VISIBLE) {
             shopBadge.setVisibility(View.INVISIBLE);
-            editor.putBoolean(PrefKeys.showShopBadgeKey, false);
+            editor.putBoolean(PrefKeys.showShopNewBadgeKey, false);
             editor.apply();
         }
     }
@@ -199,7 +199,7 @@ public class HomeActivity extends FragmentActivity{
         if (settingsTab.isEnabled()) {
             settingsTab.setEnabled(false);
             new Handler().postDelayed(HomeActivity.this::enableSettingsTab, 3000);
-            settingsFragment.E1(getSupportFragmentManager(), "settingsbase");
+            settingsFragment.show(getSupportFragmentManager(), "settingsbase");
         }
     }
 
@@ -222,9 +222,9 @@ public class HomeActivity extends FragmentActivity{
         ActivityHelper.logEvent(HomeActivity.this, "screen_opened_interact");
         ActivityHelper.logEvent(HomeActivity.this, "tab_click_interact");
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.i(interactFragment);
-        fragmentTransaction.f(interactFragment);
-        fragmentTransaction.g();
+        fragmentTransaction.detach(interactFragment);
+        fragmentTransaction.attach(interactFragment);
+        fragmentTransaction.commit();
         updateTabIcons();
         showFragment(interactFragment);
         interactTab.setImageDrawable(ContextCompat.getDrawable(HomeActivity.this, DrawableIds.drawableD));
@@ -305,9 +305,9 @@ public class HomeActivity extends FragmentActivity{
             int shopVersion = jsonObject.getInt("badgeversion");
             if (shopVersion > preferences.getInt(PrefKeys.lastShopVersionKey, 0)) {
                 editor.putInt(PrefKeys.lastShopVersionKey, shopVersion);
-                editor.putBoolean(PrefKeys.showShopBadgeKey, jsonObject.getBoolean("showbadge"));
+                editor.putBoolean(PrefKeys.showShopNewBadgeKey, jsonObject.getBoolean("showbadge"));
                 if (ActivityHelper.isExcluded(remoteConfig.getString("shop_excludebadges"))) {
-                    editor.putBoolean(PrefKeys.showShopBadgeKey, false);
+                    editor.putBoolean(PrefKeys.showShopNewBadgeKey, false);
                 }
             }
         } catch (Exception e) {
@@ -319,17 +319,17 @@ public class HomeActivity extends FragmentActivity{
 
     private void showFragment(Fragment fragmentToShow) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.k(listenFragment);
-        fragmentTransaction.k(instructionsFragment);
-        fragmentTransaction.k(interactFragment);
-        fragmentTransaction.k(moreFragment);
+        fragmentTransaction.hide(listenFragment);
+        fragmentTransaction.hide(instructionsFragment);
+        fragmentTransaction.hide(interactFragment);
+        fragmentTransaction.hide(moreFragment);
 
-        fragmentToShow.q1(true);
-        if (fragmentToShow.S()) {
-            fragmentTransaction.b(ResourceIds.idLowJ, fragmentToShow);
+        fragmentToShow.setMenuVisibility(true);
+        if (fragmentToShow.isDetached()) {
+            fragmentTransaction.add(IdRes.idLowJ, fragmentToShow);
         }
-        fragmentTransaction.m(fragmentToShow);
-        fragmentTransaction.h();
+        fragmentTransaction.show(fragmentToShow);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void showMoreBadgeView() {
@@ -338,10 +338,10 @@ public class HomeActivity extends FragmentActivity{
             return;
         }
 
-        int badgeHeight = getResources().getDimensionPixelSize(ColorIds.colorTwo);
-        int badgeWidth = getResources().getDimensionPixelSize(ColorIds.colorThree);
+        int badgeHeight = getResources().getDimensionPixelSize(ColorIds.color7f060052);
+        int badgeWidth = getResources().getDimensionPixelSize(ColorIds.color7f060053);
 
-        ImageView tabButton = findViewById(ResourceIds.idLowD);
+        ImageView tabButton = findViewById(IdRes.idLowD);
         RelativeLayout linearLayout = new RelativeLayout(this);
 
         Log.d("Test: Tab Height ", "" + tabButton.getHeight());
@@ -381,13 +381,13 @@ public class HomeActivity extends FragmentActivity{
         if (!preferences.getBoolean(PrefKeys.showShopKey, false)) {
             return;
         }
-        if (!preferences.getBoolean(PrefKeys.showShopBadgeKey, false)) {
+        if (!preferences.getBoolean(PrefKeys.showShopNewBadgeKey, false)) {
             return;
         }
-        int badgeHeight = getResources().getDimensionPixelSize(ColorIds.colorTwo);
-        int badgeWidth = getResources().getDimensionPixelSize(ColorIds.colorThree);
+        int badgeHeight = getResources().getDimensionPixelSize(ColorIds.color7f060052);
+        int badgeWidth = getResources().getDimensionPixelSize(ColorIds.color7f060053);
 
-        ImageView tabButton = findViewById(ResourceIds.idLowF);
+        ImageView tabButton = findViewById(IdRes.idLowF);
         RelativeLayout linearLayout = new RelativeLayout(this);
 
         Log.d("Test: Tab Height ", "" + tabButton.getHeight());
@@ -438,23 +438,23 @@ public class HomeActivity extends FragmentActivity{
 
         Email.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(AppStrings.shareHtmlText));
         try {
-            startActivity(Intent.createChooser(Email, AppStrings.shareViaEmailSubject));
+            startActivity(Intent.createChooser(Email, AppStrings.shareViaEmailOption));
         } catch (android.content.ActivityNotFoundException ex) {
             Toast.makeText(HomeActivity.this, AppStrings.genericErrorMessage, Toast.LENGTH_SHORT).show();
         }
     }
 
     public void openReviewPopup() {
-        Intent intent = new Intent(this, ReviewActivity.class);
+        Intent intent = new Intent(this, RateActivity.class);
         startActivity(intent);
-        overridePendingTransition(AttrIds.thirdAttrId, AttrIds.firstAttrId);
+        overridePendingTransition(AttrIds.attr7f01001d, AttrIds.attr7f010019);
         ActivityHelper.logEvent(this, "screen_opened_review_poup");
     }
 
     public void openSharePopup() {
         Intent intent = new Intent(this, ShareActivity.class);
         startActivity(intent);
-        overridePendingTransition(AttrIds.thirdAttrId, AttrIds.firstAttrId);
+        overridePendingTransition(AttrIds.attr7f01001d, AttrIds.attr7f010019);
         ActivityHelper.logEvent(this, "screen_opened_share_popup");
     }
 
@@ -462,7 +462,7 @@ public class HomeActivity extends FragmentActivity{
         hideShopBadge();
         Intent intent = new Intent(this, ShopActivity.class);
         startActivity(intent);
-        overridePendingTransition(AttrIds.thirdAttrId, AttrIds.firstAttrId);
+        overridePendingTransition(AttrIds.attr7f01001d, AttrIds.attr7f010019);
     }
 
     public void openWebLink() {
@@ -515,7 +515,7 @@ public class HomeActivity extends FragmentActivity{
 
         Intent intent = new Intent(this, UnlockActivity.class);
         startActivity(intent);
-        overridePendingTransition(AttrIds.thirdAttrId, AttrIds.firstAttrId);
+        overridePendingTransition(AttrIds.attr7f01001d, AttrIds.attr7f010019);
     }
 
     public void refreshAllViews() {
@@ -598,7 +598,7 @@ public class HomeActivity extends FragmentActivity{
         preferences = getPreferences(MODE_PRIVATE);
         editor = preferences.edit();
 
-        setContentView(LayoutIds2.layoutLowA);
+        setContentView(LayoutRes.layoutLowA);
 
         FirebaseAnalytics.getInstance(this);
 
@@ -641,7 +641,7 @@ public class HomeActivity extends FragmentActivity{
             editor.putBoolean(PrefKeys.showMoreNewBadgeKey, true);
             editor.putBoolean(PrefKeys.showMoreSaleBadgeKey, false);
             editor.putBoolean(PrefKeys.shopUrlOverrideKey, false);
-            editor.putBoolean(PrefKeys.showShopBadgeKey, false);
+            editor.putBoolean(PrefKeys.showShopNewBadgeKey, false);
             editor.putBoolean(PrefKeys.discountPopupEnableKey, false);
             editor.putBoolean(PrefKeys.shareStripEnabledKey, true);
             for (int m = 1; m <= 9; m++) {
@@ -715,14 +715,14 @@ public class HomeActivity extends FragmentActivity{
         moreFragment = new MoreFragment();
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.b(ResourceIds.idLowJ, listenFragment);
-        fragmentTransaction.b(ResourceIds.idLowJ, instructionsFragment);
-        fragmentTransaction.b(ResourceIds.idLowJ, interactFragment);
-        fragmentTransaction.b(ResourceIds.idLowJ, moreFragment);
-        fragmentTransaction.k(instructionsFragment);
-        fragmentTransaction.k(interactFragment);
-        fragmentTransaction.k(moreFragment);
-        fragmentTransaction.g();
+        fragmentTransaction.add(IdRes.idLowJ, listenFragment);
+        fragmentTransaction.add(IdRes.idLowJ, instructionsFragment);
+        fragmentTransaction.add(IdRes.idLowJ, interactFragment);
+        fragmentTransaction.add(IdRes.idLowJ, moreFragment);
+        fragmentTransaction.hide(instructionsFragment);
+        fragmentTransaction.hide(interactFragment);
+        fragmentTransaction.hide(moreFragment);
+        fragmentTransaction.commit();
 
         initRemoteConfig();
 
@@ -732,25 +732,25 @@ public class HomeActivity extends FragmentActivity{
             handler.postDelayed(HomeActivity.this::showRatingPopup, 5000);
         }
 
-        listenTab = findViewById(ResourceIds.idLowC);
+        listenTab = findViewById(IdRes.idLowC);
         listenTab.setOnClickListener(this::onListenTabClick);
-        settingsTab = findViewById(ResourceIds.idLowE);
+        settingsTab = findViewById(IdRes.idLowE);
         settingsTab.setOnClickListener(this::onSettingsTabClick);
 
         if (preferences.getBoolean(PrefKeys.showShopKey, false)) {
-            shopTab = findViewById(ResourceIds.idLowF);
-            instructionsTab = findViewById(ResourceIds.idLowA);
+            shopTab = findViewById(IdRes.idLowF);
+            instructionsTab = findViewById(IdRes.idLowA);
             shopTab.setVisibility(View.VISIBLE);
             instructionsTab.setVisibility(View.GONE);
             shopTab.setOnClickListener(this::onShopTabClick);
         } else {
-            instructionsTab = findViewById(ResourceIds.idLowA);
+            instructionsTab = findViewById(IdRes.idLowA);
             instructionsTab.setOnClickListener(this::onInstructionsTabClick);
         }
 
-        interactTab = findViewById(ResourceIds.idLowB);
+        interactTab = findViewById(IdRes.idLowB);
         interactTab.setOnClickListener(this::onInteractTabClick);
-        moreTab = findViewById(ResourceIds.idLowD);
+        moreTab = findViewById(IdRes.idLowD);
         moreTab.setOnClickListener(this::onMoreTabClick);
 
         updateTabIcons();

@@ -1,11 +1,11 @@
 package com.elneria.lawofattraction;
 
 import app.iap.DrawableIds;
-import app.iap.ResourceIds;
-import app.iap.LayoutIds2;
+import app.iap.IdRes;
+import app.iap.LayoutRes;
 import app.iap.AppStrings;
 import app.iap.PrefKeys;
-import util.ActivityHelper;
+import helper.ActivityHelper;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -44,15 +44,15 @@ public class InstructionsFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	    // Inflate the layout for this fragment.
-		View inflatedView = inflater.inflate(LayoutIds2.layoutInstructions, container, false);
+		View inflatedView = inflater.inflate(LayoutRes.layoutInstructions, container, false);
 	    
-	    TextView textView = (TextView) inflatedView.findViewById(ResourceIds.idInstructionsTitle);
+	    TextView textView = (TextView) inflatedView.findViewById(IdRes.idInstructionsTitle);
 	    textView.setTypeface(((HomeActivity) this.getActivity()).typefaceThin);
 	    textView.setText(AppStrings.instructionsTitle);
 	    
 	    // A failure while setting up the web view is printed, and button setup below still runs.
 	    try {
-	        WebView instructionsWebView = (WebView) inflatedView.findViewById(ResourceIds.idInstructionsWebView);
+	        WebView instructionsWebView = (WebView) inflatedView.findViewById(IdRes.idInstructionsWebView);
 	        // A transparent background lets the layout show behind the page.
 	        instructionsWebView.setBackgroundColor(0x00000000);
 
@@ -84,7 +84,7 @@ public class InstructionsFragment extends Fragment {
 		SharedPreferences preferences = this.getActivity().getPreferences(Context.MODE_PRIVATE);
 		boolean isProEnabled = preferences.getBoolean(PrefKeys.purchasedProKey, false);
 
-		ImageButton lockBtn = (ImageButton) v.findViewById(ResourceIds.idLockButton);
+		ImageButton lockBtn = (ImageButton) v.findViewById(IdRes.idLockButton);
 		if (isProEnabled) {
 			int minSessionCount = preferences.getInt(PrefKeys.showSharingStarAfterKey, 0);
 			int sessionCount = preferences.getInt(PrefKeys.sessionCountKey, 0);
@@ -97,7 +97,7 @@ public class InstructionsFragment extends Fragment {
 		}
 		lockBtn.setOnClickListener((view) -> onRateOrUnlockClick(isProEnabled, activity, view));
 
-		ImageButton shareBtn = (ImageButton) v.findViewById(ResourceIds.idShareButton);
+		ImageButton shareBtn = (ImageButton) v.findViewById(IdRes.idShareButton);
 		shareBtn.setOnClickListener((view) -> onShareClick(activity, view));
 	}
 }

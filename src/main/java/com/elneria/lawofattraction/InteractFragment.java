@@ -1,11 +1,11 @@
 package com.elneria.lawofattraction;
 
 import app.iap.DrawableIds;
-import app.iap.ResourceIds;
-import app.iap.LayoutIds2;
+import app.iap.IdRes;
+import app.iap.LayoutRes;
 import app.iap.AppStrings;
 import app.iap.PrefKeys;
-import util.ActivityHelper;
+import helper.ActivityHelper;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -45,28 +45,28 @@ public class InteractFragment extends Fragment {
 	private ImageView[] dynamicBadges;
 
 	private void bindTwitterFollow(View inflatedView) {
-		twitterFollowLayout = (RelativeLayout) inflatedView.findViewById(ResourceIds.idTwitterFollowLayout);
+		twitterFollowLayout = (RelativeLayout) inflatedView.findViewById(IdRes.idTwitterFollowLayout);
 		twitterFollowLayout.setOnClickListener(this::openTwitterFollow);
 	}
 
 	private void bindInstructions(View inflatedView) {
-		instructionsLayout = (RelativeLayout) inflatedView.findViewById(ResourceIds.idInstructionsLayout);
+		instructionsLayout = (RelativeLayout) inflatedView.findViewById(IdRes.idInstructionsLayout);
 		instructionsLayout.setOnClickListener(this::openInstructions);
 	}
 
 	private void bindPrivacyPolicy(View inflatedView) {
-		RelativeLayout privacyLayout = (RelativeLayout) inflatedView.findViewById(ResourceIds.idPrivacyLayout);
+		RelativeLayout privacyLayout = (RelativeLayout) inflatedView.findViewById(IdRes.idPrivacyLayout);
 		privacyLayout.setOnClickListener(this::openPrivacyPolicy);
 	}
 
 	private void bindShareLayouts(View inflatedView) {
 
-		faqLayout = (RelativeLayout) inflatedView.findViewById(ResourceIds.idFaqLayout);
-		facebookShareLayout = (RelativeLayout) inflatedView.findViewById(ResourceIds.idFacebookShareLayout);
-		facebookLikeLayout = (RelativeLayout) inflatedView.findViewById(ResourceIds.idFacebookLikeLayout);
-		whatsappShareLayout = (RelativeLayout) inflatedView.findViewById(ResourceIds.idWhatsappShareLayout);
-		twitterShareLayout = (RelativeLayout) inflatedView.findViewById(ResourceIds.idTwitterShareLayout);
-		emailShareLayout = (RelativeLayout) inflatedView.findViewById(ResourceIds.idEmailShareLayout);
+		faqLayout = (RelativeLayout) inflatedView.findViewById(IdRes.idFaqLayout);
+		facebookShareLayout = (RelativeLayout) inflatedView.findViewById(IdRes.idFacebookShareLayout);
+		facebookLikeLayout = (RelativeLayout) inflatedView.findViewById(IdRes.idFacebookLikeLayout);
+		whatsappShareLayout = (RelativeLayout) inflatedView.findViewById(IdRes.idWhatsappShareLayout);
+		twitterShareLayout = (RelativeLayout) inflatedView.findViewById(IdRes.idTwitterShareLayout);
+		emailShareLayout = (RelativeLayout) inflatedView.findViewById(IdRes.idEmailShareLayout);
 
 		faqLayout.setOnClickListener(this::openFaq);
 		emailShareLayout.setOnClickListener(this::shareByEmail);
@@ -78,7 +78,7 @@ public class InteractFragment extends Fragment {
 
 
 	private void bindTerms(View inflatedView) {
-		RelativeLayout termsLayout = (RelativeLayout) inflatedView.findViewById(ResourceIds.idTermsLayout);
+		RelativeLayout termsLayout = (RelativeLayout) inflatedView.findViewById(IdRes.idTermsLayout);
 		termsLayout.setOnClickListener(this::openTerms);
 	}
 
@@ -221,14 +221,14 @@ public class InteractFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	    // Inflate the layout for this fragment.
-	    View inflatedView = inflater.inflate(LayoutIds2.layoutInteract, container, false);
+	    View inflatedView = inflater.inflate(LayoutRes.layoutInteract, container, false);
 	    HomeActivity homeActivity = (HomeActivity) getActivity();
 
-		TextView interactTitle = (TextView) inflatedView.findViewById(ResourceIds.idInteractTitle);
+		TextView interactTitle = (TextView) inflatedView.findViewById(IdRes.idInteractTitle);
 		interactTitle.setTypeface(((HomeActivity) getActivity()).typefaceThin);
 		interactTitle.setText(AppStrings.interactTitle);
 
-		Button moreButton = (Button) inflatedView.findViewById(ResourceIds.idMoreAppsButton);
+		Button moreButton = (Button) inflatedView.findViewById(IdRes.idMoreAppsButton);
 		moreButton.setText(AppStrings.moreHypnosisAppsLabel);
 		moreButton.setTypeface(homeActivity.typefaceLight);
 		moreButton.setOnClickListener(this::openMoreApps);
@@ -250,54 +250,54 @@ public class InteractFragment extends Fragment {
 		bindTerms(inflatedView);
 		bindPrivacyPolicy(inflatedView);
 		
-		TextView header1 = (TextView) inflatedView.findViewById(ResourceIds.idJustForYouHeader);
+		TextView header1 = (TextView) inflatedView.findViewById(IdRes.idJustForYouHeader);
 		header1.setTypeface(homeActivity.typefaceMedium);
 		header1.setText(AppStrings.justForYouLabel);
 		
-		TextView header2 = (TextView) inflatedView.findViewById(ResourceIds.idHearFromYouHeader);
+		TextView header2 = (TextView) inflatedView.findViewById(IdRes.idHearFromYouHeader);
 		header2.setTypeface(homeActivity.typefaceMedium);
 		header2.setText(AppStrings.hearFromYouLabel);
 		
-		TextView header3 = (TextView) inflatedView.findViewById(ResourceIds.idShareWithFriendsHeader);
+		TextView header3 = (TextView) inflatedView.findViewById(IdRes.idShareWithFriendsHeader);
 		header3.setTypeface(homeActivity.typefaceMedium);
 		header3.setText(AppStrings.shareWithFriendsLabel);
 		
-		TextView header4 = (TextView) inflatedView.findViewById(ResourceIds.idInstructionsForUseHeader);
+		TextView header4 = (TextView) inflatedView.findViewById(IdRes.idInstructionsForUseHeader);
 		header4.setTypeface(homeActivity.typefaceMedium);
 		header4.setText(AppStrings.instructionsForUseLabel);
 		
-		TextView back_option1 = (TextView) inflatedView.findViewById(ResourceIds.idEmailShareText);
+		TextView back_option1 = (TextView) inflatedView.findViewById(IdRes.idEmailShareText);
 		back_option1.setTypeface(homeActivity.typefaceMedium);
 		back_option1.setText(AppStrings.shareViaEmailLabel);
 		
-		TextView back_option2 = (TextView) inflatedView.findViewById(ResourceIds.idFacebookShareText);
+		TextView back_option2 = (TextView) inflatedView.findViewById(IdRes.idFacebookShareText);
 		back_option2.setTypeface(homeActivity.typefaceMedium);
 		back_option2.setText(AppStrings.shareOnFacebookLabel);
 		
-		TextView back_option3 = (TextView) inflatedView.findViewById(ResourceIds.idWhatsappShareText);
+		TextView back_option3 = (TextView) inflatedView.findViewById(IdRes.idWhatsappShareText);
 		back_option3.setTypeface(homeActivity.typefaceMedium);
 		back_option3.setText(AppStrings.shareOnWhatsAppLabel);
 		
-		TextView back_option4 = (TextView) inflatedView.findViewById(ResourceIds.idTwitterShareText);
+		TextView back_option4 = (TextView) inflatedView.findViewById(IdRes.idTwitterShareText);
 		back_option4.setTypeface(homeActivity.typefaceMedium);
 		back_option4.setText(AppStrings.shareOnTwitterLabel);
 
-		TextView back_option5 = (TextView) inflatedView.findViewById(ResourceIds.idFacebookLikeText);
+		TextView back_option5 = (TextView) inflatedView.findViewById(IdRes.idFacebookLikeText);
 		back_option5.setTypeface(homeActivity.typefaceMedium);
 		back_option5.setText(AppStrings.likeUsOnFacebookLabel);
 
-		TextView back_option6 = (TextView) inflatedView.findViewById(ResourceIds.idTwitterFollowText);
+		TextView back_option6 = (TextView) inflatedView.findViewById(IdRes.idTwitterFollowText);
 		back_option6.setTypeface(homeActivity.typefaceMedium);
 		back_option6.setText(AppStrings.followUsOnTwitterLabel);
 
-		TextView back_option7 = (TextView) inflatedView.findViewById(ResourceIds.idFaqText);
+		TextView back_option7 = (TextView) inflatedView.findViewById(IdRes.idFaqText);
 		back_option7.setTypeface(homeActivity.typefaceMedium);
 		back_option7.setText(AppStrings.supportFaqsLabel);
 
-		TextView termsTextView = (TextView) inflatedView.findViewById(ResourceIds.idTermsText);
+		TextView termsTextView = (TextView) inflatedView.findViewById(IdRes.idTermsText);
 		termsTextView.setText(AppStrings.termsLabel);
 
-		TextView privacyPolicyTextView = (TextView) inflatedView.findViewById(ResourceIds.idPrivacyText);
+		TextView privacyPolicyTextView = (TextView) inflatedView.findViewById(IdRes.idPrivacyText);
 		privacyPolicyTextView.setText(AppStrings.privacyPolicyLabel);
 
 		setupActionButtons(inflatedView);
@@ -388,7 +388,7 @@ public class InteractFragment extends Fragment {
 		SharedPreferences preferences = this.getActivity().getPreferences(Context.MODE_PRIVATE);
 		boolean isProEnabled = preferences.getBoolean(PrefKeys.purchasedProKey, false);
 
-		ImageButton lockBtn = (ImageButton) v.findViewById(ResourceIds.idLockButton);
+		ImageButton lockBtn = (ImageButton) v.findViewById(IdRes.idLockButton);
 		if (isProEnabled) {
 			int minSessionCount = preferences.getInt(PrefKeys.showSharingStarAfterKey, 0);
 			int sessionCount = preferences.getInt(PrefKeys.sessionCountKey, 0);
@@ -401,7 +401,7 @@ public class InteractFragment extends Fragment {
 		}
 		lockBtn.setOnClickListener((view) -> onRateOrUnlockClick(isProEnabled, activity, view));
 
-		ImageButton shareBtn = (ImageButton) v.findViewById(ResourceIds.idShareButton);
+		ImageButton shareBtn = (ImageButton) v.findViewById(IdRes.idShareButton);
 		shareBtn.setOnClickListener((view) -> onShareClick(activity, view));
 	}
 }

@@ -1,11 +1,11 @@
 package com.elneria.lawofattraction;
 
 import app.iap.DrawableIds;
-import app.iap.ResourceIds;
-import app.iap.LayoutIds2;
+import app.iap.IdRes;
+import app.iap.LayoutRes;
 import app.iap.AppStrings;
 import app.iap.PrefKeys;
-import util.ActivityHelper;
+import helper.ActivityHelper;
 
 import android.content.Context;
 import android.content.Intent;
@@ -34,14 +34,14 @@ public class MoreFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	    
-		View inflatedView = inflater.inflate(LayoutIds2.layoutMore, container, false);
+		View inflatedView = inflater.inflate(LayoutRes.layoutMore, container, false);
 		
         
-        TextView textView = (TextView) inflatedView.findViewById(ResourceIds.idMoreTitle);
+        TextView textView = (TextView) inflatedView.findViewById(IdRes.idMoreTitle);
         textView.setTypeface(((HomeActivity) this.getActivity()).typefaceThin);
         textView.setText(AppStrings.moreTitle);
         
-        webView = (WebView) inflatedView.findViewById(ResourceIds.idMoreWebView);
+        webView = (WebView) inflatedView.findViewById(IdRes.idMoreWebView);
         
         webView.setBackgroundColor(0x00000000);     
         webView.getSettings().setJavaScriptEnabled(true);
@@ -102,8 +102,8 @@ public class MoreFragment extends Fragment {
 	 * onCreateView. This needs webView, so it must not run before onCreateView.
 	 */
 	@Override
-	public void p0(boolean flag) {
-		super.p0(flag);
+	public void onHiddenChanged(boolean flag) {
+		super.onHiddenChanged(flag);
 		if (!flag) {
 			if (ActivityHelper.isOnline(getContext())) {
 				webView.loadUrl(getHomeUrl());
@@ -122,7 +122,7 @@ public class MoreFragment extends Fragment {
 		SharedPreferences preferences = this.getActivity().getPreferences(Context.MODE_PRIVATE);
 		boolean isProEnabled = preferences.getBoolean(PrefKeys.purchasedProKey, false);
 
-		ImageButton lockBtn = (ImageButton) v.findViewById(ResourceIds.idLockButton);
+		ImageButton lockBtn = (ImageButton) v.findViewById(IdRes.idLockButton);
 		if (isProEnabled) {
 			int minSessionCount = preferences.getInt(PrefKeys.showSharingStarAfterKey, 0);
 			int sessionCount = preferences.getInt(PrefKeys.sessionCountKey, 0);
@@ -135,7 +135,7 @@ public class MoreFragment extends Fragment {
 		}
 		lockBtn.setOnClickListener((view) -> onRateOrUnlockClick(isProEnabled, activity, view));
 
-		ImageButton shareBtn = (ImageButton) v.findViewById(ResourceIds.idShareButton);
+		ImageButton shareBtn = (ImageButton) v.findViewById(IdRes.idShareButton);
 		shareBtn.setOnClickListener((view) -> onShareClick(activity, view));
 	}
 

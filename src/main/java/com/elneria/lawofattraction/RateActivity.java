@@ -4,8 +4,8 @@ import helper.ActivityHelper;
 
 import app.iap.AppStrings;
 import app.iap.AttrIds;
-import common.IdRes;
-import common.LayoutRes;
+import app.iap.IdRes;
+import app.iap.LayoutRes;
 import app.iap.PrefKeys;
 
 import android.app.Activity;
@@ -99,7 +99,7 @@ public class RateActivity extends Activity {
 			@Override
 			public void run() {
 				finish();
-				overridePendingTransition(AttrIds.firstAttrId,android.R.anim.fade_out);
+				overridePendingTransition(AttrIds.attr7f010019,android.R.anim.fade_out);
 			}
 		}, delay);
 	}

@@ -3,7 +3,7 @@ package com.elneria.lawofattraction;
 import CustomComponents.AudioPlayer;
 import CustomComponents.MediaPlayerWrapper;
 
-import common.DrawableRes;
+import app.iap.DrawableIds;
 import app.iap.NotificationFactory;
 import app.iap.PrefKeys;
 
@@ -182,19 +182,19 @@ public class ServicePlayer extends Service {
         {
             if (isPlaying())
             {
-                s = NotificationFactory.createNotification(this, DrawableRes.playingIcon);
+                s = NotificationFactory.createNotification(this, DrawableIds.playingIcon);
             }
             else
             {
-                s = NotificationFactory.createNotification(this, DrawableRes.pausedIcon);
+                s = NotificationFactory.createNotification(this, DrawableIds.pausedIcon);
             }
             // On Android 10+ the media-playback type is passed with the foreground notification.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                this.startForeground(PrefKeys.notificationId, s, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
+                this.startForeground(PrefKeys.code444, s, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
             }
             else
             {
-                this.startForeground(PrefKeys.notificationId, s);
+                this.startForeground(PrefKeys.code444, s);
             }
 
         }
@@ -272,11 +272,11 @@ public class ServicePlayer extends Service {
     public void refreshForeground() {
         try {
             if ((getPrimaryPlayer() != null && getPrimaryPlayer().isPlaying()) || (getSecondaryPlayer() != null && getSecondaryPlayer().isPlaying())) {
-                s = NotificationFactory.createNotification(this, DrawableRes.playingIcon);
+                s = NotificationFactory.createNotification(this, DrawableIds.playingIcon);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    this.startForeground(PrefKeys.notificationId, s, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
+                    this.startForeground(PrefKeys.code444, s, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
                 } else {
-                    this.startForeground(PrefKeys.notificationId, s);
+                    this.startForeground(PrefKeys.code444, s);
                 }
             }
         }

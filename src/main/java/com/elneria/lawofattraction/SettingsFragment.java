@@ -4,14 +4,14 @@ import CustomComponents.MySwitch;
 import CustomComponents.SlidingMenu;
 
 import app.iap.AppStrings;
-import common.ColorRes;
-import common.DimenRes;
-import common.DrawableRes;
-import common.IdRes;
-import common.LayoutRes;
+import app.iap.BoolIds;
+import app.iap.ColorIds;
+import app.iap.DrawableIds;
+import app.iap.IdRes;
+import app.iap.LayoutRes;
 import app.iap.PrefKeys;
 
-import helpers.ActivityHelper;
+import helper.ActivityHelper;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -61,12 +61,12 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
     private void onRestoreClick(HomeActivity mainActivity, View view) {
         ActivityHelper.logEvent(mainActivity, "settings_restore_btn_click");
         if (prefs.getBoolean(PrefKeys.purchasedProKey, false)) {
-            Toast.makeText(o(), AppStrings.advancedAvailableMessage, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), AppStrings.advancedAvailableMessage, Toast.LENGTH_SHORT).show();
         } else {
-            prefsEditor = o().getPreferences(Activity.MODE_PRIVATE).edit();
+            prefsEditor = getActivity().getPreferences(Activity.MODE_PRIVATE).edit();
             prefsEditor.putBoolean("showRestoreToast", true);
             prefsEditor.apply();
-            ((HomeActivity) o()).restorePurchases();
+            ((HomeActivity) getActivity()).showRatingPopup();
         }
     }
 
@@ -102,10 +102,10 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
             // Tag 1: the settings page itself is shown; otherwise a sub-menu is open
             if (integer == 1) {
                 ActivityHelper.logEvent(mainActivity, "settings_close_btn_click");
-                mainActivity.settingsFragment.w1();
+                mainActivity.settingsFragment.dismiss();
             } else {
                 titleView.setText(AppStrings.settingsTitle);
-                toggleButton.setImageResource(DrawableRes.closeIcon);
+                toggleButton.setImageResource(DrawableIds.closeIcon);
                 // Tag 1 again, so the next click on this button takes the first branch.
                 toggleButton.setTag(1);
                 slidingMenu.m();
@@ -120,9 +120,9 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
     }
 
     private void openPurchaseScreen() {
-        HomeActivity activity = (HomeActivity) o();
+        HomeActivity activity = (HomeActivity) getActivity();
         Objects.requireNonNull(activity);
-        activity.showUnlockScreen();
+        activity.openUnlockScreen();
     }
 
     /**
@@ -134,15 +134,15 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
-     * Throws NullPointerException when o() returns null.
+     * Throws NullPointerException when getActivity() returns null.
      */
     public ServicePlayer getServicePlayer() {
-        return ((HomeActivity) Objects.requireNonNull(o())).getServicePlayer();
+        return ((HomeActivity) Objects.requireNonNull(getActivity())).getServicePlayer();
     }
 
     /**
@@ -152,8 +152,8 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
     public void reloadData() {
         Log.d("CVB_LOG:", "ReloadData()");
         try {
-            prefs = o().getPreferences(Activity.MODE_PRIVATE);
-            prefsEditor = o().getPreferences(Activity.MODE_PRIVATE).edit();
+            prefs = getActivity().getPreferences(Activity.MODE_PRIVATE);
+            prefsEditor = getActivity().getPreferences(Activity.MODE_PRIVATE).edit();
             adapter = new SettingsAdapter();
             listView.setAdapter(adapter);
         } catch (Exception e) {
@@ -173,8 +173,8 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
     public void onPurchased() {
         AudioManager audio_manager = null;
         if (purchasePending) {
-            if (o() != null)
-                audio_manager = (AudioManager) o().getSystemService(Context.AUDIO_SERVICE);
+            if (getActivity() != null)
+                audio_manager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
             // Without an audio manager this returns early, leaving purchasePending set and the
             // list not reloaded.
             if (audio_manager == null) return;
@@ -183,7 +183,7 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
             if (ActivityHelper.isHeadphonesConnected(audio_manager) || AppStrings.zeroCount == 1) {
                 prefsEditor.putBoolean(PrefKeys.hypnoticEnabledKey, true);
                 prefsEditor.apply();
-                HomeActivity mainActivity = (HomeActivity) o();
+                HomeActivity mainActivity = (HomeActivity) getActivity();
                 MainScreen trackedFrg = mainActivity.listenFragment;
                 trackedFrg.loadBooster();
                 if (trackedFrg.isBoosterReady() && trackedFrg.isSessionActive()) {
@@ -193,7 +193,7 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
                     }
                 }
             } else {
-                AlertDialog.Builder builder = new AlertDialog.Builder(o());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(AppStrings.headphonesRequiredTitle);
                 builder.setMessage(AppStrings.headphonesRequiredMessage);
                 builder.setPositiveButton(AppStrings.okLabel, null);
@@ -207,7 +207,7 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
 
     @Override
     public void onPositiveClick(boolean lowshouldContinue, int code) {
-        HomeActivity mainActivity = (HomeActivity) o();
+        HomeActivity mainActivity = (HomeActivity) getActivity();
         Objects.requireNonNull(mainActivity);
         MainScreen trackedFrg = mainActivity.listenFragment;
         if (code == PrefKeys.code84) {
@@ -235,17 +235,17 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
         titleView = view.findViewById(IdRes.idSettingsTitle);
         titleView.setText(AppStrings.settingsTitle);
         listView = (ListView) view.findViewById(IdRes.settingsList);
-        final HomeActivity mainActivity = (HomeActivity) o();
-        View view1 = new View(o());
-        Objects.requireNonNull(o());
-        AbsListView.LayoutParams layoutparams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) AppStrings.dpToPixels(o(), 0F));
+        final HomeActivity mainActivity = (HomeActivity) getActivity();
+        View view1 = new View(getActivity());
+        Objects.requireNonNull(getActivity());
+        AbsListView.LayoutParams layoutparams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) AppStrings.dpToPixels(getActivity(), 0F));
         view1.setLayoutParams(layoutparams);
         listView.addHeaderView(view1);
-        View view11 = ((LayoutInflater) o().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutRes.settingsFooter, null, false);
-        view11.setPadding(0, (int) AppStrings.dpToPixels(o(), 20), 0, (int) AppStrings.dpToPixels(o(), 70));
+        View view11 = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutRes.settingsFooter, null, false);
+        view11.setPadding(0, (int) AppStrings.dpToPixels(getActivity(), 20), 0, (int) AppStrings.dpToPixels(getActivity(), 70));
         Button button = (Button) view11.findViewById(IdRes.restoreButton);
-        button.setBackgroundResource(DrawableRes.restoreButtonBackground);
-        button.setTextColor(H().getColor(ColorRes.accentColor));
+        button.setBackgroundResource(DrawableIds.restoreButtonBackground);
+        button.setTextColor(getResources().getColor(BoolIds.accentColor));
         button.setText(AppStrings.restorePurchaseLabel);
         if (mainActivity != null)
             button.setTypeface(mainActivity.typefaceLight);
@@ -254,23 +254,23 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
         imagebutton.setOnClickListener(view2 -> onFacebookLikeClick(mainActivity, view2));
         listView.addFooterView(view11);
         // Must be assigned before the adapter is set, because getView reads prefs.
-        prefs = o().getPreferences(Activity.MODE_PRIVATE);
-        prefsEditor = o().getPreferences(Activity.MODE_PRIVATE).edit();
+        prefs = getActivity().getPreferences(Activity.MODE_PRIVATE);
+        prefsEditor = getActivity().getPreferences(Activity.MODE_PRIVATE).edit();
         // Hide the like button when the Facebook app is not installed
         try {
             // The lookup throws NameNotFoundException when the package is absent.
-            o().getPackageManager().getApplicationInfo("com.facebook.katana", 0);
+            getActivity().getPackageManager().getApplicationInfo("com.facebook.katana", 0);
         } catch (PackageManager.NameNotFoundException e) {
             imagebutton.setVisibility(View.GONE);
         }
         adapter = new SettingsAdapter();
         listView.setAdapter(adapter);
         FrameLayout framelayout = (FrameLayout) view.findViewById(IdRes.menuContainer);
-        slidingMenu = new SlidingMenu(o());
+        slidingMenu = new SlidingMenu(getActivity());
         slidingMenu.setMode(1);
         slidingMenu.setTouchModeAbove(1);
-        slidingMenu.setBehindOffsetRes(DimenRes.behindOffset);
-        slidingMenu.c = DrawableRes.menuShadow;
+        slidingMenu.setBehindOffsetRes(ColorIds.behindOffset);
+        slidingMenu.c = DrawableIds.menuShadow;
         slidingMenu.setFadeDegree(0.35F);
         slidingMenu.e(this, 1, framelayout, false);
         slidingMenu.h(LayoutRes.settingsMenu, -1, this);
@@ -307,7 +307,7 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
                 }
             } else {
                 ActivityHelper.logEvent(activty, "settings_instructions_read_more_click");
-                ((HomeActivity) o()).instructionsTab.performClick();
+                ((HomeActivity) getActivity()).instructionsTab.performClick();
             }
         }
 
@@ -358,7 +358,7 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
         private void onSwitchChangeAttempt(int position, HomeActivity activty, MySwitch switch_tooogle, boolean checked) {
             Log.d("CVB_LOG:", "ChangeAttempted");
             AppStrings.logWarning(" checked change " + checked);
-            HomeActivity mainActivity = (HomeActivity) o();
+            HomeActivity mainActivity = (HomeActivity) getActivity();
             if (mainActivity == null) return;
             MainScreen trackedFrg = mainActivity.listenFragment;
             boolean is_purchased = prefs.getBoolean(PrefKeys.purchasedProKey, false);
@@ -377,9 +377,9 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
                         prefsEditor.putBoolean(PrefKeys.instructionsOnKey, checked);
                         prefsEditor.apply();
                         trackedFrg.applyPreferences();
-                    } else if (z() != null && z().c("100") == null) {
+                    } else if (getFragmentManager() != null && getFragmentManager().findFragmentByTag("100") == null) {
                         // Ask for confirmation before changing instructions during an active session
-                        new ChoiceDialogFragment(SettingsFragment.this, AppStrings.audioInstructionsChangeMessage, PrefKeys.code84, false).E1(z(), "100");
+                        new ChoiceDialogFragment(SettingsFragment.this, AppStrings.audioInstructionsChangeMessage, PrefKeys.code84, false).show(getFragmentManager(), "100");
                         // The switch goes back to its stored value until the user confirms.
                         // onPositiveClick then flips the stored value itself.
                         restoreSwitchDelayed(switch_tooogle, PrefKeys.instructionsOnKey, false);
@@ -394,12 +394,12 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
                     purchasePending = true;
                     openPurchaseScreen();
                 } else {
-                    AudioManager audio_manager = (AudioManager) o().getSystemService(Context.AUDIO_SERVICE);
+                    AudioManager audio_manager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
                     Log.d("CVB_LOG:", "Headphone:" + ActivityHelper.isHeadphonesConnected(audio_manager));
                     // Turning the booster on needs headphones unless zeroCount is 1. Turning it
                     // off is never blocked.
                     if (!ActivityHelper.isHeadphonesConnected(audio_manager) && checked && AppStrings.zeroCount != 1) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(o());
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setTitle(AppStrings.headphonesRequiredTitle);
                         builder.setMessage(AppStrings.headphonesRequiredMessage);
                         builder.setPositiveButton(AppStrings.okLabel, null);
@@ -435,7 +435,7 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
 
         private void restoreMenuTitle() {
             titleView.setText(pendingTitle);
-            toggleButton.setImageResource(DrawableRes.backIcon);
+            toggleButton.setImageResource(DrawableIds.backIcon);
             toggleButton.setTag(2);
             slidingMenu.m();
         }
@@ -461,7 +461,7 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
             // restored) before the position-specific setup, so a reused row does not keep another
             // position's switch or click handler.
             if (convertView == null) {
-                Context context = o();
+                Context context = getActivity();
                 Objects.requireNonNull(context);
                 LayoutInflater layoutinflater11 = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = layoutinflater11.inflate(LayoutRes.settingsRow, null);
@@ -470,7 +470,7 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
             RelativeLayout clickable_lay = (RelativeLayout) convert_view.findViewById(IdRes.rowClickArea);
             clickable_lay.setOnClickListener(null);
             final TextView title = (TextView) convert_view.findViewById(IdRes.rowTitle);
-            final HomeActivity activity = (HomeActivity) o();
+            final HomeActivity activity = (HomeActivity) getActivity();
             title.setTypeface(activity.typefaceMedium);
             final TextView description = (TextView) convert_view.findViewById(IdRes.rowDescription);
             description.setVisibility(View.GONE);
@@ -525,7 +525,7 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
                 title.setText(AppStrings.inductionTitle);
                 switch_toggle.setVisibility(View.INVISIBLE);
                 location_details.setVisibility(View.VISIBLE);
-                location_details.setText(o().getPreferences(Activity.MODE_PRIVATE).getString(PrefKeys.inductionMusicKey, AppStrings.tensionReleaseTitle));
+                location_details.setText(getActivity().getPreferences(Activity.MODE_PRIVATE).getString(PrefKeys.inductionMusicKey, AppStrings.tensionReleaseTitle));
                 location_details.setText(location_details.getText().toString().toUpperCase());
                 location_icon.setVisibility(View.VISIBLE);
                 clickable_lay.setOnClickListener(view -> onInstructionsMenuClick(activity, view));
@@ -607,7 +607,7 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
             TextView location_details = view.findViewWithTag("TAG_TEXT_BACKGROUND");
             if (location_details != null) {
                 location_details.setVisibility(View.VISIBLE);
-                location_details.setText(o().getPreferences(Activity.MODE_PRIVATE).getString(PrefKeys.backgroundMusicKey, AppStrings.pureEmbraceTitle));
+                location_details.setText(getActivity().getPreferences(Activity.MODE_PRIVATE).getString(PrefKeys.backgroundMusicKey, AppStrings.pureEmbraceTitle));
                 location_details.setText(location_details.getText().toString().toUpperCase());
             }
         }
@@ -621,12 +621,12 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
             TextView location_details = view.findViewWithTag("TAG_TEXT_DELAY_ENDING");
             if (location_details != null) {
                 location_details.setVisibility(View.VISIBLE);
-                String name = o().getPreferences(Activity.MODE_PRIVATE).getString(PrefKeys.backgroundDelayNameKey, AppStrings.noneLabel);
+                String name = getActivity().getPreferences(Activity.MODE_PRIVATE).getString(PrefKeys.backgroundDelayNameKey, AppStrings.noneLabel);
                 if (name.equals(AppStrings.hoursEllipsisLabel)) {
                     int minutes = prefs.getInt(PrefKeys.backgroundDelayPickerKey, 0);
                     location_details.setText(ActivityHelper.formatMinutes(minutes));
                 } else {
-                    location_details.setText(o().getPreferences(Activity.MODE_PRIVATE).getString(PrefKeys.backgroundDelayNameKey, AppStrings.noneLabel));
+                    location_details.setText(getActivity().getPreferences(Activity.MODE_PRIVATE).getString(PrefKeys.backgroundDelayNameKey, AppStrings.noneLabel));
                 }
                 location_details.setText(location_details.getText().toString().toUpperCase());
             }
@@ -640,7 +640,7 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
             TextView location_details = view.findViewWithTag("TAG_TEXT_PLAY_COUNT");
             if (location_details != null) {
                 location_details.setVisibility(View.VISIBLE);
-                int count = o().getPreferences(Activity.MODE_PRIVATE).getInt(PrefKeys.voiceLoopKey, 1);
+                int count = getActivity().getPreferences(Activity.MODE_PRIVATE).getInt(PrefKeys.voiceLoopKey, 1);
                 if (count == -1)
                     location_details.setText(AppStrings.loopLabel.toUpperCase());
                 else if (count == 1)

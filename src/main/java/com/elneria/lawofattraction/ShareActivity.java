@@ -4,8 +4,8 @@ import helper.ActivityHelper;
 
 import app.iap.AppStrings;
 import app.iap.AttrIds;
-import common.IdRes;
-import common.LayoutRes;
+import app.iap.IdRes;
+import app.iap.LayoutRes;
 import app.iap.PrefKeys;
 
 import android.app.Activity;
@@ -33,7 +33,7 @@ public class ShareActivity extends Activity {
 		ActivityHelper.logEvent(this, "share_cross_btn_click");
 		this.finish();
 		// Called right after finish so the exit uses these animations instead of the default.
-		overridePendingTransition(AttrIds.firstAttrId,AttrIds.secondAttrId);
+		overridePendingTransition(AttrIds.attr7f010019,AttrIds.attr7f01001a);
 	}
 
 	private void onFacebookShareClick(View v)
@@ -102,7 +102,7 @@ public class ShareActivity extends Activity {
 	    email.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(AppStrings.shareHtmlText));
 	    try {
 	        // A chooser is shown every time, even if the user has set a default mail app.
-	        startActivity(Intent.createChooser(email, AppStrings.shareViaEmailSubject));
+	        startActivity(Intent.createChooser(email, AppStrings.shareViaEmailOption));
 	    } catch (ActivityNotFoundException ex) {
 	        Toast.makeText(ShareActivity.this, AppStrings.genericErrorMessage, Toast.LENGTH_SHORT).show();
 	    }

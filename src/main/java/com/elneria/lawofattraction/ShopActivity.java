@@ -4,8 +4,8 @@ import helper.ActivityHelper;
 
 import app.iap.AppStrings;
 import app.iap.AttrIds;
-import common.IdRes;
-import common.LayoutRes;
+import app.iap.IdRes;
+import app.iap.LayoutRes;
 import app.iap.PrefKeys;
 
 import android.app.Activity;
@@ -31,7 +31,7 @@ public class ShopActivity extends Activity {
 	{
 		ActivityHelper.logEvent(this, "shop_close_btn_click");
 		this.finish();
-		overridePendingTransition(AttrIds.firstAttrId,AttrIds.secondAttrId);
+		overridePendingTransition(AttrIds.attr7f010019,AttrIds.attr7f01001a);
 	}
 
 	private void onBackClick(View v)

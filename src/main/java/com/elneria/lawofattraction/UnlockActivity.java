@@ -1,11 +1,11 @@
 package com.elneria.lawofattraction;
 
 import app.iap.AttrIds;
-import app.iap.ResourceIds;
-import app.iap.LayoutIds2;
+import app.iap.IdRes;
+import app.iap.LayoutRes;
 import app.iap.IapBillingManager;
 import app.iap.AppStrings;
-import util.ActivityHelper;
+import helper.ActivityHelper;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -48,7 +48,7 @@ public class UnlockActivity extends Activity {
 	 * animator failure is printed and ignored.
 	 */
 	private void animatePulse() {
-		ImageView priceView = (ImageView) findViewById(ResourceIds.idPulseImage);
+		ImageView priceView = (ImageView) findViewById(IdRes.idPulseImage);
 		if (priceView != null) {
 			try {
 				ObjectAnimator scaleAnimationX = ObjectAnimator
@@ -109,7 +109,7 @@ public class UnlockActivity extends Activity {
 	 */
 	public void closeScreen(){
 		finish();
-		overridePendingTransition(AttrIds.firstAttrId, AttrIds.secondAttrId);
+		overridePendingTransition(AttrIds.attr7f010019, AttrIds.attr7f01001a);
 	}
 
 	/**
@@ -140,15 +140,15 @@ public class UnlockActivity extends Activity {
 		typeface = Typeface.createFromAsset(am, "HelveticaNeueLTStd-Lt.otf");        
         
         // Set layout
-		if (discountMode) setContentView(LayoutIds2.layoutUnlockDiscount);
-		else setContentView(LayoutIds2.layoutUnlock);
+		if (discountMode) setContentView(LayoutRes.layoutUnlockDiscount);
+		else setContentView(LayoutRes.layoutUnlock);
 
-		priceButton = findViewById(ResourceIds.idPriceButton);
+		priceButton = findViewById(IdRes.idPriceButton);
 		priceButton.setText(AppStrings.lifetimeAccessTitle);
 		priceButton.setTypeface(typeface);
 		priceButton.setOnClickListener(this::onPurchaseClick);
         
-        ImageButton closeBtn = (ImageButton) findViewById(ResourceIds.idCloseButton);
+        ImageButton closeBtn = (ImageButton) findViewById(IdRes.idCloseButton);
         closeBtn.setOnClickListener(this::onCloseClick);
 
 		Log.d("IAP1", "fetchIAP() called from UnlockActivity()");
@@ -157,9 +157,9 @@ public class UnlockActivity extends Activity {
         // With a zero repeat count, and only outside discount mode, the discount image replaces
         // the full-price image.
         if (AppStrings.defaultRepeatCount == 0 && !UnlockActivity.discountMode) {
-        	ImageView priceView = (ImageView) findViewById(ResourceIds.idFullPriceImage);
+        	ImageView priceView = (ImageView) findViewById(IdRes.idFullPriceImage);
 			priceView.setVisibility(View.GONE);
-        	priceView = (ImageView) findViewById(ResourceIds.idDiscountImage);
+        	priceView = (ImageView) findViewById(IdRes.idDiscountImage);
 			priceView.setVisibility(View.VISIBLE);
         }
         
