@@ -81,6 +81,10 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
      */
     private void onMenuContentClick(boolean is_closed) {
         if (is_closed) {
+            // Back to the settings page, so the header shows it too.
+            titleView.setText(AppStrings.settingsTitle);
+            toggleButton.setImageResource(DrawableIds.closeIcon);
+            toggleButton.setTag(1);
             slidingMenu.m();
         }
         // Each update finds its row by tag under listView and does nothing when that row is not

@@ -1,0 +1,11 @@
+package appcore;
+
+/**
+ * Stand-in for Firebase's DataCollectionDefaultChange event: the event type the analytics
+ * connector subscribes to. Only the type is used here.
+ */
+public final class DataCollectionEvent {
+
+    private DataCollectionEvent() {
+    }
+}
