@@ -4,6 +4,8 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import app.iap.IdRes;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,19 +20,22 @@ public class StartApp {
     @Test
     public void start() {
         HomeActivity activity = AppTestSupport.launch().get();
-        String[] names = {"listen", "instructions", "interact", "more"};
-        Fragment[] tabs = {activity.listenFragment, activity.getSupportFragmentManager().getFragments().get(1),
-                activity.getSupportFragmentManager().getFragments().get(2),
-                activity.getSupportFragmentManager().getFragments().get(3)};
-        for (int i = 0; i < tabs.length; i++) {
-            if (tabs[i].isVisible()) {
-                System.out.println("Shown tab: " + names[i]);
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible()) {
+                System.out.println("Shown tab: " + fragment.getClass().getSimpleName());
             }
         }
-        System.out.println("Tab bar: listen, settings, " + (activity.shopTab != null ? "shop" : "instructions")
-                + ", interact, more");
-        View root = activity.getWindow().getDecorView();
-        for (String text : AppTestSupport.visibleTexts(root)) {
+        int[] tabs = {IdRes.idLowC, IdRes.idLowE, IdRes.idLowA, IdRes.idLowF, IdRes.idLowB, IdRes.idLowD};
+        String[] names = {"listen", "settings", "instructions", "shop", "interact", "more"};
+        StringBuilder bar = new StringBuilder("Tab bar:");
+        for (int i = 0; i < tabs.length; i++) {
+            if (activity.findViewById(tabs[i]).isShown()) {
+                bar.append(' ').append(names[i]);
+            }
+        }
+        System.out.println(bar);
+        System.out.println("Texts on screen:");
+        for (String text : AppTestSupport.visibleTexts(activity.getWindow().getDecorView())) {
             System.out.println("  " + text);
         }
     }
