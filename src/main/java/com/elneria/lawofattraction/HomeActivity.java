@@ -221,10 +221,11 @@ public class HomeActivity extends FragmentActivity{
     private void onInteractTabClick(View view) {
         ActivityHelper.logEvent(HomeActivity.this, "screen_opened_interact");
         ActivityHelper.logEvent(HomeActivity.this, "tab_click_interact");
+        // Two transactions: detach and attach in one are merged away and the view is not rebuilt.
+        getSupportFragmentManager().beginTransaction().detach(interactFragment).commitNow();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.detach(interactFragment);
         fragmentTransaction.attach(interactFragment);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitNow();
         updateTabIcons();
         showFragment(interactFragment);
         interactTab.setImageDrawable(ContextCompat.getDrawable(HomeActivity.this, DrawableIds.drawableD));
