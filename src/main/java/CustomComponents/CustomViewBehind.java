@@ -1432,10 +1432,6 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 
 			final ImageView icon = (ImageView) convertView.findViewById(IdRes.itemIcon);
 
-			// This is reassigned on every bind, so audioSwitch always points at the switch of the
-			// most recently bound row. In the awaken list, toggleAudio uses that reference.
-			audioSwitch = (MySwitch) convertView.findViewById(IdRes.audioSwitch);
-
 			final ImageView playStateTab = (ImageView) convertView.findViewById(IdRes.playStateTag);
 			final com.pnikosis.materialishprogress.ProgressWheel wheel = (ProgressWheel) convertView.findViewById(IdRes.progressWheel);
 
@@ -1673,6 +1669,9 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 					convertView.setClickable(true);
 					label.setText(AppStrings.awakenAtEndLabel);
 
+					// Only the switch row's switch is kept, so toggleAudio sets the switch the user
+					// sees.
+					audioSwitch = (MySwitch) convertView.findViewById(IdRes.audioSwitch);
 					boolean isAwakenEnabled = settings.getBoolean(PrefKeys.awakenOnKey, true);
 					audioSwitch.setChecked(isAwakenEnabled);
 					audioSwitch.setTextOn(AppStrings.offLabel.toUpperCase());
