@@ -255,7 +255,6 @@ public class MainScreen extends Fragment implements PlayerController {
         sessionActive = false;
         playing = false;
         if (resume) {
-            trackIndex++;
             resume();
         }
         pendingResume = false;
@@ -311,7 +310,7 @@ public class MainScreen extends Fragment implements PlayerController {
             paths.add(PrefKeys.awakenAudioFile);
         }
         trackPaths = paths.toArray(new String[0]);
-        trackIndex = 0;
+        trackIndex = 1;
         phase = PHASE_VOICE;
 
         AudioPlayer primary = service.getPrimaryPlayer();
@@ -506,7 +505,6 @@ public class MainScreen extends Fragment implements PlayerController {
         } else {
             if (!sessionActive) {
                 awakenHandled = false;
-                trackIndex++;
             }
             resume();
         }
