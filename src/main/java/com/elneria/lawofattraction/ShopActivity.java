@@ -57,9 +57,8 @@ public class ShopActivity extends Activity {
 		setContentView(LayoutRes.activityShop);
 		ActivityHelper.setupActivity(this);
 
-    	// getPreferences reads this activity's own file, not "HomeActivity", so the override flag
-    	// only takes effect if written here.
-    	SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
+    	// The "HomeActivity" file, where the remote config stores the override flag.
+    	SharedPreferences settings = getSharedPreferences("HomeActivity", Context.MODE_PRIVATE);
     	
 		
 		webView = (WebView) findViewById(IdRes.shopWebView);    	

@@ -525,9 +525,7 @@ public class StoreAndScreensTest {
         prefs().edit().putBoolean(PrefKeys.optInKey, true).commit();
         Intent intent = openShop().getIntent();
         assertEquals(AppStrings.wealthShopUrl, shopPage(intent));
-        // the shop reads the override from its own preferences file
-        RuntimeEnvironment.getApplication().getSharedPreferences("ShopActivity", 0).edit()
-                .putBoolean(PrefKeys.shopUrlOverrideKey, true).commit();
+        prefs().edit().putBoolean(PrefKeys.shopUrlOverrideKey, true).commit();
         assertEquals(AppStrings.shopUrl, shopPage(intent));
         setOffline();
         assertEquals("file:///android_asset/default_EN.html", shopPage(intent));
