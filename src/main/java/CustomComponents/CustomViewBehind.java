@@ -1251,6 +1251,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
             editor.putInt(PrefKeys.voiceLoopKey, 1);
             editor.apply();
 			mainScreen.pendingResume = false;
+			mainScreen.refreshSettings();
             activityHost.refreshList();
         }
 		if (toggleListener!=null){

@@ -48,7 +48,7 @@ public abstract class NotificationFactory {
                 .setOnlyAlertOnce(true)
                 .addAction(defaultArtResId, "", playPausePendingIntent)
                 .setStyle(new androidx.media.app.NotificationCompat.MediaStyle().setShowActionsInCompactView(0).setMediaSession(mediaSession.getSessionToken()))
-                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setContentIntent(pendingIntent);
         notification = notificationBuilder.build();
         return notification;

@@ -579,9 +579,7 @@ public class MainScreen extends Fragment implements PlayerController {
     public void onPollTick() {
         handler.post(() -> {
             if (playPauseButton != null) {
-                MediaPlayerWrapper tertiary = service.getTertiaryPlayer();
-                boolean audible = service.isPlaying() || (tertiary != null && tertiary.isPlaying());
-                playPauseButton.setImageResource(audible ? DrawableIds.playingIcon : DrawableIds.pausedIcon);
+                playPauseButton.setImageResource(playing ? DrawableIds.playingIcon : DrawableIds.pausedIcon);
             }
         });
     }

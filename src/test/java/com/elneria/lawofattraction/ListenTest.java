@@ -23,6 +23,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.ImageView;
+
+import androidx.core.app.NotificationCompat;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -161,6 +164,21 @@ public class ListenTest {
     }
 
     @Test
+    public void silentDelayEndingKeepsThePlayingIconUntilPaused() {
+        prefs().putInt(PrefKeys.backgroundDelayKey, 5).putString(PrefKeys.backgroundMusicKey, AppStrings.noneLabel).commit();
+        start();
+        click(IdRes.playPauseButton);
+        assertEquals(Arrays.asList(INSTR, IND, SESS, AWAKEN), voice(10));
+        ImageView button = activity.findViewById(IdRes.playPauseButton);
+        AppTestSupport.service.getPollTask().run();
+        idle(0);
+        assertEquals(DrawableIds.playingIcon, shadowOf(button.getDrawable()).getCreatedFromResId());
+        click(IdRes.playPauseButton);
+        assertEquals(DrawableIds.pausedIcon, shadowOf(button.getDrawable()).getCreatedFromResId());
+        assertTrue(activity.listenFragment.isSessionActive());
+    }
+
+    @Test
     public void secondPressPausesEverythingThirdResumesAndRewindGoesBackToTheStart() {
         prefs().putBoolean(PrefKeys.hypnoticEnabledKey, true).commit();
         start();
@@ -229,6 +247,7 @@ public class ListenTest {
         Notification shown = shadowOf(AppTestSupport.service).getLastForegroundNotification();
         assertSame(NotificationFactory.notification, shown);
         assertEquals(DrawableIds.playingIcon, shown.actions[0].getIcon().getResId());
+        assertEquals(NotificationCompat.PRIORITY_HIGH, shown.priority);
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ServicePlayer.getPlayPauseAction()));
         idle(0);

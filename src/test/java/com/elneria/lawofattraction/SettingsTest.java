@@ -452,6 +452,8 @@ public class SettingsTest {
         assertTrue(prefs.getBoolean(PrefKeys.awakenOnKey, false));
         assertEquals(1, prefs.getInt(PrefKeys.voiceLoopKey, 0));
         assertTrue(awakenSwitch().isChecked());
+        assertEquals(PrefKeys.awakenAudioFile,
+                activity.listenFragment.trackPaths[activity.listenFragment.trackPaths.length - 1]);
 
         // Before/after the delay: stored, and the menu closes.
         choose(2);
