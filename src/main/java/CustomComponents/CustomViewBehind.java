@@ -665,7 +665,14 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 		this.content = content;
 		addView(content);
 		pendingIndex = 0;
-		// A new player is created on every setup call.
+		// A new player is created on every setup call, after the previous one and its countdown
+		// are let go.
+		if (player!=null){
+			player.release();
+		}
+		if (tickTimer!=null){
+			tickTimer.cancel();
+		}
 		player = new MediaPlayerWrapper(App.getAppContext());
 		volumeFading = false;
 
@@ -720,6 +727,8 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 		}
 
 		if ((listView = (ListView) content.findViewById(IdRes.settingsList))!= null) {
+			mediumTypeface = Typeface.createFromAsset(content.getResources().getAssets(), "HelveticaNeueLTStd-Md.otf");
+			boldTypeface = Typeface.createFromAsset(content.getResources().getAssets(), "HelveticaNeueLTStd-Bd.otf");
 
 			if (this.menuType == SETTINGS_PREVIEW) {
 
@@ -808,8 +817,8 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 					notificationSwitch = (MySwitch) switchRow.findViewById(IdRes.switchControl);
 					boolean isRepeat = settings.getBoolean(PrefKeys.repeatInductionKey, true);
 					notificationSwitch.setChecked(isRepeat);
-					notificationSwitch.setTextOn(AppStrings.offLabel.toUpperCase());
-					notificationSwitch.setTextOff(AppStrings.onLabel.toUpperCase());
+					notificationSwitch.setTextOn(AppStrings.onLabel.toUpperCase());
+					notificationSwitch.setTextOff(AppStrings.offLabel.toUpperCase());
 					notificationSwitch.setSwitchTypeface(mediumTypeface);
 					notificationSwitch.setOnChangeAttemptListener(new MySwitch.ChangeAttemptListener() {
 						@Override
@@ -830,9 +839,6 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 					listView.addFooterView(footerView,null,false);
 				}
 			}
-
-			mediumTypeface = Typeface.createFromAsset(content.getResources().getAssets(), "HelveticaNeueLTStd-Md.otf");
-			boldTypeface = Typeface.createFromAsset(content.getResources().getAssets(), "HelveticaNeueLTStd-Bd.otf");
 
 			adapter = new SettingsAdapter(activityHost.getActivity(), 0);
 			listView.setAdapter(adapter);
@@ -1675,8 +1681,8 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 					audioSwitch = (MySwitch) convertView.findViewById(IdRes.audioSwitch);
 					boolean isAwakenEnabled = settings.getBoolean(PrefKeys.awakenOnKey, true);
 					audioSwitch.setChecked(isAwakenEnabled);
-					audioSwitch.setTextOn(AppStrings.offLabel.toUpperCase());
-					audioSwitch.setTextOff(AppStrings.onLabel.toUpperCase());
+					audioSwitch.setTextOn(AppStrings.onLabel.toUpperCase());
+					audioSwitch.setTextOff(AppStrings.offLabel.toUpperCase());
 					audioSwitch.setVisibility(View.VISIBLE);
 					audioSwitch.setSwitchTypeface(mediumTypeface);
 					audioSwitch.setOnChangeAttemptListener(new MySwitch.ChangeAttemptListener() {

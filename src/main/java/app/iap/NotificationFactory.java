@@ -20,13 +20,17 @@ public abstract class NotificationFactory {
      * Holds the notification from the latest call; each call overwrites it.
      */
     public static Notification notification;
+    private static MediaSessionCompat mediaSession;
 
     public static Notification createNotification(Context context, int defaultArtResId) {
         // The channel has to exist before the builder uses its id.
         String NOTIFICATION_CHANNEL_ID = createNotificationChannel2(context);
-        // A new session is made on every call, and its token is attached to the media style.
-        MediaSessionCompat mediaSession = new MediaSessionCompat(context, "tag");
-        mediaSession.setMetadata(new MediaMetadataCompat.Builder().build());
+        // One session is made on the first call and reused; its token is attached to the media
+        // style.
+        if (mediaSession == null) {
+            mediaSession = new MediaSessionCompat(context.getApplicationContext(), "tag");
+            mediaSession.setMetadata(new MediaMetadataCompat.Builder().build());
+        }
         NotificationCompat.Builder notificationBuilder;
 
         Intent notificationIntent = new Intent(context, HomeActivity.class);

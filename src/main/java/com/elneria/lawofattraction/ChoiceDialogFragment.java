@@ -29,6 +29,11 @@ public class ChoiceDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Read back from the arguments, which also come back when the framework recreates the
+        // fragment with no listener.
+        message = getArguments().getString("message");
+        requestCode = getArguments().getInt("requestCode");
+        showTwoButtons = getArguments().getBoolean("showTwoButtons");
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The message goes in a custom title so it still shows beside the item list, which a
@@ -88,11 +93,16 @@ public class ChoiceDialogFragment extends DialogFragment {
         getDialog().setCanceledOnTouchOutside(false);
     }
 
+    public ChoiceDialogFragment() {
+    }
+
     public ChoiceDialogFragment(ChoiceListener listener, String message, int requestCode, boolean showTwoButtons) {
-        this.requestCode = requestCode;
-        this.message = message;
         this.listener = listener;
-        this.showTwoButtons = showTwoButtons;
+        Bundle args = new Bundle();
+        args.putInt("requestCode", requestCode);
+        args.putString("message", message);
+        args.putBoolean("showTwoButtons", showTwoButtons);
+        setArguments(args);
     }
 
 }

@@ -791,7 +791,7 @@ public class HomeActivity extends FragmentActivity{
             settingsTab.setImageDrawable(ContextCompat.getDrawable(HomeActivity.this, DrawableIds.drawableJ));
             interactTab.setImageDrawable(ContextCompat.getDrawable(HomeActivity.this, DrawableIds.drawableE));
             moreTab.setImageDrawable(ContextCompat.getDrawable(HomeActivity.this, DrawableIds.drawableI));
-            if (preferences.getBoolean(PrefKeys.showShopKey, false)) {
+            if (shopTab != null) {
                 shopTab.setImageDrawable(ContextCompat.getDrawable(HomeActivity.this, DrawableIds.drawableK));
             } else {
                 instructionsTab.setImageDrawable(ContextCompat.getDrawable(HomeActivity.this, DrawableIds.drawableC));
@@ -812,6 +812,8 @@ public class HomeActivity extends FragmentActivity{
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             mNotificationManager.cancel(PrefKeys.code444);
             super.onDestroy();
+            unregisterReceiver(receiver);
+            unbindService(playerConnection);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -456,7 +456,9 @@ public class ServicePlayer extends Service {
         // The receiver registered in onCreate must be unregistered here, or it outlives the
         // service.
         releasePlayers();
-        stopForeground(true);
+        stopAllTimers();
+        cancelAllTimers();
+        clearForeground();
         unregisterReceiver(controlReceiver);
     }
 

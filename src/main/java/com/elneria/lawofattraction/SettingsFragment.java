@@ -215,7 +215,7 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
         Objects.requireNonNull(mainActivity);
         MainScreen trackedFrg = mainActivity.listenFragment;
         if (code == PrefKeys.code84) {
-            prefsEditor.putBoolean(PrefKeys.instructionsOnKey, !prefs.getBoolean(PrefKeys.instructionsOnKey, false));
+            prefsEditor.putBoolean(PrefKeys.instructionsOnKey, !prefs.getBoolean(PrefKeys.instructionsOnKey, true));
         } else if (code == PrefKeys.code851) {
             prefsEditor.putBoolean(PrefKeys.awakenOnKey, !prefs.getBoolean(PrefKeys.awakenOnKey, true));
             // Changing the awaken setting also resets the play count to 1.
@@ -386,7 +386,7 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
                         new ChoiceDialogFragment(SettingsFragment.this, AppStrings.audioInstructionsChangeMessage, PrefKeys.code84, false).show(getFragmentManager(), "100");
                         // The switch goes back to its stored value until the user confirms.
                         // onPositiveClick then flips the stored value itself.
-                        restoreSwitchDelayed(switch_tooogle, PrefKeys.instructionsOnKey, false);
+                        restoreSwitchDelayed(switch_tooogle, PrefKeys.instructionsOnKey, true);
                     }
                 }
             } else if (position == 3) {
@@ -471,6 +471,8 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
                 convertView = layoutinflater11.inflate(LayoutRes.settingsRow, null);
             }
             View convert_view = convertView;
+            convert_view.setVisibility(View.VISIBLE);
+            convert_view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
             RelativeLayout clickable_lay = (RelativeLayout) convert_view.findViewById(IdRes.rowClickArea);
             clickable_lay.setOnClickListener(null);
             final TextView title = (TextView) convert_view.findViewById(IdRes.rowTitle);
@@ -495,8 +497,8 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
             final MySwitch switch_toggle = (MySwitch) convert_view.findViewById(IdRes.rowSwitch);
             switch_toggle.setSwitchTypeface(activity.typefaceMedium);
             switch_toggle.setVisibility(View.VISIBLE);
-            switch_toggle.setTextOn(AppStrings.offLabel.toUpperCase());
-            switch_toggle.setTextOff(AppStrings.onLabel.toUpperCase());
+            switch_toggle.setTextOn(AppStrings.onLabel.toUpperCase());
+            switch_toggle.setTextOff(AppStrings.offLabel.toUpperCase());
             if (position == 0) {
                 title.setText(AppStrings.audioInstructionsLabel);
                 switch_toggle.setChecked(prefs.getBoolean(PrefKeys.instructionsOnKey, true));

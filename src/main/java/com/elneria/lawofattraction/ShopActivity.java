@@ -9,6 +9,7 @@ import app.iap.LayoutRes;
 import app.iap.PrefKeys;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -160,7 +161,11 @@ public class ShopActivity extends Activity {
 				else if (url.contains("ext=1"))
 				{
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(browserIntent);
+					try {
+						startActivity(browserIntent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					return true;
 				}
 	        	return false;

@@ -4,6 +4,8 @@ import static com.elneria.lawofattraction.AppTestSupport.TRACK_MS;
 import static com.elneria.lawofattraction.AppTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** The listen tab: what plays, in which order, and what a session's end brings. */
@@ -254,11 +257,33 @@ public class ListenTest {
         assertFalse(primary().isPlaying() || background().isPlaying());
         assertTrue(activity.listenFragment.isSessionActive());
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(DrawableIds.pausedIcon,
-                shadowOf(manager).getNotification(PrefKeys.code444).actions[0].getIcon().getResId());
+        Notification paused = shadowOf(manager).getNotification(PrefKeys.code444);
+        assertEquals(DrawableIds.pausedIcon, paused.actions[0].getIcon().getResId());
+        // The new notification keeps the same media session.
+        assertEquals(shown.extras.getParcelable(NotificationCompat.EXTRA_MEDIA_SESSION),
+                paused.extras.getParcelable(NotificationCompat.EXTRA_MEDIA_SESSION));
 
         controller.resume();
         assertNull(shadowOf(manager).getNotification(PrefKeys.code444));
+        assertNull(ServicePlayer.getNotification());
+    }
+
+    @Test
+    public void closingTheAppLetsGoOfTheServiceAndTheServiceOfItsTimersAndNotification() {
+        ActivityController<HomeActivity> controller = start();
+        click(IdRes.playPauseButton);
+        controller.pause().stop();
+        assertNotNull(ServicePlayer.getNotification());
+        controller.destroy();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertTrue(app.getBoundServiceConnections().isEmpty());
+        for (ShadowApplication.Wrapper registered : app.getRegisteredReceivers()) {
+            assertNotSame(activity.receiver, registered.getBroadcastReceiver());
+        }
+
+        // As the system does once nothing is bound to the service.
+        AppTestSupport.service.onDestroy();
+        assertNull(AppTestSupport.service.getPollTimer());
         assertNull(ServicePlayer.getNotification());
     }
 

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class SettingsTest {
+    private ActivityController<HomeActivity> controller;
     private HomeActivity activity;
     private SharedPreferences prefs;
     private SettingsDialogFragment dialog;
@@ -67,7 +69,8 @@ public class SettingsTest {
 
     private void launch(boolean paid) {
         storedBeforeLaunch().putBoolean(PrefKeys.purchasedProKey, paid).commit();
-        activity = AppTestSupport.launch().get();
+        controller = AppTestSupport.launch();
+        activity = controller.get();
         prefs = activity.getPreferences(0);
     }
 
@@ -168,10 +171,17 @@ public class SettingsTest {
         assertEquals(View.GONE, row(1).getVisibility());
         assertEquals("RAIN", value(2));
         assertTrue(rowSwitch(3).isChecked());
+        assertEquals("ON", rowSwitch(3).getTextOn().toString());
         assertEquals("OFF", value(4));
         assertEquals("10 MINUTES", value(5));
         assertEquals("3", value(6));
         assertEquals(View.GONE, row(7).getVisibility());
+
+        // The hidden share row, scrolled out and reused for the instructions row, shows again.
+        ListView list = root.findViewById(IdRes.settingsList);
+        View reused = list.getAdapter().getView(1, row(7), list);
+        assertEquals(View.VISIBLE, reused.getVisibility());
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, reused.getLayoutParams().height);
     }
 
     @Test
@@ -241,6 +251,22 @@ public class SettingsTest {
         assertFalse(activity.listenFragment.isSessionActive());
         assertEquals(PrefKeys.inductionAAudioFile, activity.listenFragment.trackPaths[0]);
         assertFalse(rowSwitch(0).isChecked());
+    }
+
+    @Test
+    public void aQuestionShowsAgainWhenTheActivityIsRecreated() {
+        launch(true);
+        play();
+        openSettings();
+        rowSwitch(0).performClick();
+        assertNotNull(asked("100"));
+
+        controller.recreate();
+        idle(0);
+        dialog = (SettingsDialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("settingsbase");
+        AlertDialog question = asked("100");
+        assertTrue(question.isShowing());
+        assertTrue(AppTestSupport.visibleTexts(question.getWindow().getDecorView()).contains(AppStrings.audioInstructionsChangeMessage));
     }
 
     @Test
@@ -421,6 +447,7 @@ public class SettingsTest {
         assertTrue(repeatSwitch.isShown());
         assertEquals("2", value(6));
         assertEquals(6, activity.listenFragment.trackPaths.length);
+        assertEquals("ON", ((Switch) root.findViewById(IdRes.switchControl)).getTextOn().toString());
         ((Switch) root.findViewById(IdRes.switchControl)).performClick();
         assertFalse(prefs.getBoolean(PrefKeys.repeatInductionKey, true));
         assertEquals(5, activity.listenFragment.trackPaths.length);
@@ -452,6 +479,7 @@ public class SettingsTest {
         assertTrue(prefs.getBoolean(PrefKeys.awakenOnKey, false));
         assertEquals(1, prefs.getInt(PrefKeys.voiceLoopKey, 0));
         assertTrue(awakenSwitch().isChecked());
+        assertEquals("ON", awakenSwitch().getTextOn().toString());
         assertEquals(PrefKeys.awakenAudioFile,
                 activity.listenFragment.trackPaths[activity.listenFragment.trackPaths.length - 1]);
 
