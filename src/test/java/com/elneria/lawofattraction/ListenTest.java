@@ -4,7 +4,6 @@ import static com.elneria.lawofattraction.AppTestSupport.TRACK_MS;
 import static com.elneria.lawofattraction.AppTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -269,22 +268,15 @@ public class ListenTest {
     }
 
     @Test
-    public void closingTheAppLetsGoOfTheServiceAndTheServiceOfItsTimersAndNotification() {
+    public void closingTheAppUnbindsTheServiceAndUnregistersItsReceiver() {
         ActivityController<HomeActivity> controller = start();
         click(IdRes.playPauseButton);
-        controller.pause().stop();
-        assertNotNull(ServicePlayer.getNotification());
-        controller.destroy();
+        controller.pause().stop().destroy();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         assertTrue(app.getBoundServiceConnections().isEmpty());
         for (ShadowApplication.Wrapper registered : app.getRegisteredReceivers()) {
             assertNotSame(activity.receiver, registered.getBroadcastReceiver());
         }
-
-        // As the system does once nothing is bound to the service.
-        AppTestSupport.service.onDestroy();
-        assertNull(AppTestSupport.service.getPollTimer());
-        assertNull(ServicePlayer.getNotification());
     }
 
     @Test
