@@ -156,7 +156,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 				// already showing.
 				if (activityHost.getFragmentManager().findFragmentByTag("100")==null) {
 					ChoiceDialogFragment dialog = new ChoiceDialogFragment(this,
-							AppStrings.awakenAtEndChangeMessage, PrefKeys.code185, false);
+							AppStrings.awakenAtEndChangeMessage, PrefKeys.awakenSwitchCode, false);
 					dialog.show(activityHost.getFragmentManager(), "100");
 				}
 				return;
@@ -167,7 +167,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 			if (currentLoopSetting == -1 && !isAudioCurrentlyEnabled){
 				if (activityHost.getFragmentManager().findFragmentByTag("100")==null) {
 					ChoiceDialogFragment dialog = new ChoiceDialogFragment(this,
-							AppStrings.awakenAtEndLoopWarning, (PrefKeys.code85), true);
+							AppStrings.awakenAtEndLoopWarning, (PrefKeys.awakenLoopCode), true);
 					dialog.show(activityHost.getFragmentManager(), "100");
 				}
 				return;
@@ -199,7 +199,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 			if (mainScreen.isLocked()) {
 				if (activityHost.getFragmentManager().findFragmentByTag("100") == null) {
 					ChoiceDialogFragment dialog = new ChoiceDialogFragment(this,
-							AppStrings.repeatInductionChangeMessage, PrefKeys.code86, false);
+							AppStrings.repeatInductionChangeMessage, PrefKeys.repeatInductionCode, false);
 					dialog.show(activityHost.getFragmentManager(), "100");
 				}
 				return;
@@ -225,7 +225,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 		// Warn the user if awaken audio or a delay ending is on
 		if (isAudioOnEnd || isDelayEnabled){
 			ChoiceDialogFragment dialog = new ChoiceDialogFragment(this,
-					AppStrings.settingChangeMessage, PrefKeys.code87, true);
+					AppStrings.settingChangeMessage, PrefKeys.infiniteLoopCode, true);
 			dialog.show(activityHost.getFragmentManager(), "100");
 			return;
 		}
@@ -547,7 +547,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 					// 2, t=0.5 gives 0.5 * e^-1 ≈ 0.18 of the target level, so the volume rises
 					// slowly and then quickly.
 					float elapsedSeconds = elapsed / (PrefKeys.fadeInDuration * 1000.0F);
-					float exponentialDistribution = (float) (elapsedSeconds * Math.exp(PrefKeys.doubleScale * (elapsedSeconds - 1)));
+					float exponentialDistribution = (float) (elapsedSeconds * Math.exp(PrefKeys.fadeInCurve * (elapsedSeconds - 1)));
 					float newVolume = volumeRange * exponentialDistribution + 0;
 					backgroundVolume = newVolume;
 					// Once t reaches 1 the factor reaches 1. The exact target level is set at that
@@ -870,7 +870,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 						if (mainScreen.isLocked()){
 							if (activityHost.getFragmentManager().findFragmentByTag("100")==null) {
 								ChoiceDialogFragment dialog = new ChoiceDialogFragment(CustomViewBehind.this,
-										AppStrings.delayEndingChangeMessage, PrefKeys.code50, false);
+										AppStrings.delayEndingChangeMessage, PrefKeys.delayEndingCode, false);
 								dialog.show(activityHost.getFragmentManager(), "100");
 								return;
 							}
@@ -881,7 +881,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 							// loop to 1.
 							if (currentLoopSetting == -1){
 								ChoiceDialogFragment dialog = new ChoiceDialogFragment(CustomViewBehind.this,
-										AppStrings.delayEndingLoopWarning, PrefKeys.code91, true);
+										AppStrings.delayEndingLoopWarning, PrefKeys.delayEndingLoopCode, true);
 								dialog.show(activityHost.getFragmentManager(), "100");
 								return;
 							}
@@ -909,7 +909,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 						}
 						if (mainScreen.isLocked()){
 							ChoiceDialogFragment dialog = new ChoiceDialogFragment(CustomViewBehind.this,
-									AppStrings.inductionChangeMessage, PrefKeys.code90, false);
+									AppStrings.inductionChangeMessage, PrefKeys.inductionCode, false);
 							dialog.show(activityHost.getFragmentManager(), "100");
 							return;
 						}
@@ -927,7 +927,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 						ActivityHelper.logEvent(activity,"settings_play_count_changed");
 						if (mainScreen.isLocked()){
 							ChoiceDialogFragment dialog = new ChoiceDialogFragment(CustomViewBehind.this,
-									AppStrings.playCountChangeMessage, PrefKeys.code89, false);
+									AppStrings.playCountChangeMessage, PrefKeys.playCountCode, false);
 							dialog.show(activityHost.getFragmentManager(), "100");
 							return;
 						}
@@ -939,7 +939,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 						}
 						if (mainScreen.isLocked()){
 							ChoiceDialogFragment dialog = new ChoiceDialogFragment(CustomViewBehind.this,
-									AppStrings.playCountChangeMessage, PrefKeys.code89, false);
+									AppStrings.playCountChangeMessage, PrefKeys.playCountCode, false);
 							dialog.show(activityHost.getFragmentManager(), "100");
 							return;
 						}
@@ -959,7 +959,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 						if (mainScreen.isLocked()){
 							if (activityHost.getFragmentManager().findFragmentByTag("100")==null) {
 								ChoiceDialogFragment dialog = new ChoiceDialogFragment(CustomViewBehind.this,
-										AppStrings.awakenAtEndChangeMessage, PrefKeys.code92, false);
+										AppStrings.awakenAtEndChangeMessage, PrefKeys.awakenTimingCode, false);
 								dialog.show(activityHost.getFragmentManager(), "100");
 								return;
 							}
@@ -1031,7 +1031,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 				// Fade-out factor (1-t) * e^(-curve*t). It is 1 at t=0 (the full level) and
 				// exactly 0 at t=1. With a curve of 2, t=0.5 gives about 0.18. Any value at or
 				// below 0 stops the player and ends the timer.
-				float exponentialDistribution = (float) ((1 - elapsedSeconds) * Math.exp(-PrefKeys.twiceScale * elapsedSeconds));
+				float exponentialDistribution = (float) ((1 - elapsedSeconds) * Math.exp(-PrefKeys.fadeOutCurve * elapsedSeconds));
 				float newVolume = volumeRange * exponentialDistribution + 0;
 				try{
 					backgroundVolume = newVolume;
@@ -1085,10 +1085,10 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 	@Override
 	public void onNegativeClick(boolean b, int resultCode) {
 		// Nothing was saved. Refresh so the switch is redrawn from the stored value.
-		if (resultCode==PrefKeys.code185 || resultCode==PrefKeys.code85){
+		if (resultCode==PrefKeys.awakenSwitchCode || resultCode==PrefKeys.awakenLoopCode){
 			Log.d(TAG,"Awaken: selected switch Cancel"+b);
 			adapter.notifyDataSetChanged();
-		} else if (resultCode==PrefKeys.code86){
+		} else if (resultCode==PrefKeys.repeatInductionCode){
 			// Undo the switch change the user declined.
 			boolean notificationPlayStatus = notificationSwitch.isChecked();
 			notificationSwitch.setChecked(!notificationPlayStatus);
@@ -1159,14 +1159,14 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 		SharedPreferences.Editor editor = settings.edit();
 		// Confirmed change to the delay ending while the session is locked. The custom entry (-1)
 		// opens the picker. pickerValue tells onValueChange which flow it came from.
-		if (resultCode==PrefKeys.code50){
+		if (resultCode==PrefKeys.delayEndingCode){
 			// Custom delay opens the time picker
 			int delayValue = (int) playValues.get(selectedIndex);
 			if (delayValue == -1){
 				timePicker = new DelayPickerDialogFragment();
 				timePicker.setValueChangeListener(this);
 				timePicker.show(activityHost.getFragmentManager(), "time picker");
-				timePicker.pickerValue = PrefKeys.code50;
+				timePicker.pickerValue = PrefKeys.delayEndingCode;
 			} else {
 				editor.putInt(PrefKeys.backgroundDelayKey, (Integer) playValues.get(selectedIndex));
 				editor.putString(PrefKeys.backgroundDelayNameKey, (String) playLabels.get(selectedIndex));
@@ -1179,12 +1179,12 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 				editor.apply();
 				mainScreen.refreshSettings();
 			}
-		} else if (resultCode==PrefKeys.code90) {
+		} else if (resultCode==PrefKeys.inductionCode) {
 			editor.putString(PrefKeys.inductionMusicKey, (String)contentLabels.get(selectedIndex));
 			editor.putString(PrefKeys.inductionValueKey, (String)contentValues.get(selectedIndex));
 			editor.apply();
 			mainScreen.refreshSettings();
-		} else if (resultCode==PrefKeys.code89) {
+		} else if (resultCode==PrefKeys.playCountCode) {
 			int loopValue = (int) repeatCounts.get(selectedIndex);
 			editor.putInt(PrefKeys.voiceLoopKey, loopValue);
 			footerView.setVisibility(loopValue<=1 && loopValue!=-1?View.INVISIBLE:View.VISIBLE);
@@ -1200,17 +1200,17 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 			editor.apply();
 			mainScreen.pendingResume = false;
 			mainScreen.refreshSettings();
-		} else if (resultCode==PrefKeys.code87){
+		} else if (resultCode==PrefKeys.infiniteLoopCode){
 			applySettings();
 			return;
-		} else if (resultCode==PrefKeys.code91) {
+		} else if (resultCode==PrefKeys.delayEndingLoopCode) {
 			// Custom delay opens the time picker
 			int delayValue = (int) playValues.get(selectedIndex);
 			if (delayValue == -1){
 				timePicker = new DelayPickerDialogFragment();
 				timePicker.setValueChangeListener(this);
 				timePicker.show(activityHost.getFragmentManager(), "time picker");
-				timePicker.pickerValue = PrefKeys.code91;
+				timePicker.pickerValue = PrefKeys.delayEndingLoopCode;
 			} else {
 				editor.putInt(PrefKeys.backgroundDelayKey, (Integer) playValues.get(selectedIndex));
 				editor.putString(PrefKeys.backgroundDelayNameKey, (String) playLabels.get(selectedIndex));
@@ -1219,18 +1219,18 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 				editor.apply();
 				mainScreen.refreshSettings();
 			}
-		} else if (resultCode==PrefKeys.code86){
+		} else if (resultCode==PrefKeys.repeatInductionCode){
 			Log.d(TAG,"Awaken: Is Yes? "+b);
 			boolean notificationPlayStatus = notificationSwitch.isChecked();
 			notificationSwitch.setChecked(notificationPlayStatus);
 			editor.putBoolean(PrefKeys.repeatInductionKey, notificationPlayStatus);
 			editor.apply();
 			mainScreen.refreshSettings();
-		} else if (resultCode==PrefKeys.code88){
+		} else if (resultCode==PrefKeys.previewCode){
 			mainScreen.refreshSettings();
 			startPending = true;
 			pendingIndex = pendingTrackIndex;
-		} else if (resultCode==PrefKeys.code92){
+		} else if (resultCode==PrefKeys.awakenTimingCode){
 			if (selectedIndex == 1){
 				editor.putBoolean(PrefKeys.awakenAfterEndingKey, false);
 			} else if (selectedIndex == 2){
@@ -1238,7 +1238,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 			}
 			editor.apply();
 			mainScreen.refreshSettings();
-		} else if (resultCode==PrefKeys.code185){
+		} else if (resultCode==PrefKeys.awakenSwitchCode){
 			boolean isAudioCurrentlyEnabled = settings.getBoolean(PrefKeys.awakenOnKey, true);
 			Log.d(TAG,"Awaken: selected switch "+isAudioCurrentlyEnabled);
 			editor.putBoolean(PrefKeys.awakenOnKey, !isAudioCurrentlyEnabled);
@@ -1251,7 +1251,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 			editor.apply();
 			mainScreen.refreshSettings();
 			activityHost.refreshList();
-		} else if (resultCode==PrefKeys.code85){
+		} else if (resultCode==PrefKeys.awakenLoopCode){
             Log.d(TAG,"Awaken: Audio Loop ");
             editor.putBoolean(PrefKeys.awakenOnKey, !settings.getBoolean(PrefKeys.awakenOnKey, true));
             editor.putInt(PrefKeys.voiceLoopKey, 1);
@@ -1321,7 +1321,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 		editor.apply();
 		// pickerValue is cleared after one use, so a later picker opened from the list falls into
 		// the last branch.
-		if (timePicker.pickerValue == PrefKeys.code50){
+		if (timePicker.pickerValue == PrefKeys.delayEndingCode){
 			timePicker.pickerValue = 0;
 			int currentLoopSetting = settings.getInt(PrefKeys.voiceLoopKey, 1);
 			if (currentLoopSetting == -1){
@@ -1330,7 +1330,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 				editor.apply();
 			}
 			mainScreen.refreshSettings();
-		} else if (timePicker.pickerValue == PrefKeys.code91){
+		} else if (timePicker.pickerValue == PrefKeys.delayEndingLoopCode){
 			timePicker.pickerValue = 0;
 			mainScreen.pendingResume = false;
 			editor.putInt(PrefKeys.voiceLoopKey, 1);
@@ -1576,7 +1576,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 								if (getServiceBinder().getPrimaryPlayer()!=null && getServiceBinder().getPrimaryPlayer().isPlaying() ||
 										(getServiceBinder().getSecondaryPlayer()!=null && getServiceBinder().getSecondaryPlayer().isPlaying())){
 									pendingTrackIndex = (int) view.getTag();
-									ChoiceDialogFragment dialog = new ChoiceDialogFragment(CustomViewBehind.this, AppStrings.previewChangeMessage, PrefKeys.code88, false);
+									ChoiceDialogFragment dialog = new ChoiceDialogFragment(CustomViewBehind.this, AppStrings.previewChangeMessage, PrefKeys.previewCode, false);
 									dialog.show(activityHost.getFragmentManager(), "100");
 									return;
 								}

@@ -9,9 +9,9 @@ public abstract class BoolIds {
 
     public static int bool7f05000e = 2131034126;
 
-    public static int bool7f050011 = 2131034129;
+    public static int statusBarColor = 2131034129;
 
-    public static int bool7f050013 = 2131034131;
+    public static int dialogTitleColor = 2131034131;
 
     public static int accentColor = 2131034144;
 

@@ -7,9 +7,9 @@ public abstract class ColorIds {
 
     public static int color7f060002 = 2131099650;
 
-    public static int color7f060052 = 2131099730;
+    public static int badgeHeight = 2131099730;
 
-    public static int color7f060053 = 2131099731;
+    public static int badgeWidth = 2131099731;
 
     public static int color7f060054 = 2131099732;
 

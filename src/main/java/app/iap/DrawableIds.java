@@ -90,21 +90,21 @@ public abstract class DrawableIds {
 
     public static int drawableC = 2131165521;
 
-    public static int drawableD = 2131165522;
+    public static int tabInteractOn = 2131165522;
 
-    public static int drawableE = 2131165523;
+    public static int tabInteractOff = 2131165523;
 
-    public static int drawableF = 2131165524;
+    public static int tabListenOn = 2131165524;
 
-    public static int drawableG = 2131165525;
+    public static int tabListenOff = 2131165525;
 
-    public static int drawableH = 2131165526;
+    public static int tabMoreOn = 2131165526;
 
-    public static int drawableI = 2131165527;
+    public static int tabMoreOff = 2131165527;
 
-    public static int drawableJ = 2131165528;
+    public static int tabSettings = 2131165528;
 
-    public static int drawableK = 2131165529;
+    public static int tabShop = 2131165529;
 
     public static int drawableRateStar = 2131165530;
 

@@ -1,7 +1,7 @@
 package app.iap;
 
 public abstract class LayoutRes {
-    public static int layoutLowA = 2131492903;
+    public static int layoutHome = 2131492903;
     public static int layoutLowB = 2131492904;
     public static int layoutLowC = 2131492905;
     public static int layoutLowD = 2131492906;

@@ -97,33 +97,33 @@ public abstract class PrefKeys {
 
     public static String moreShowReviewUrlInKey = "more_show_review_url_in";
 
-    public static int code444 = 444;
+    public static int notificationId = 444;
 
-    public static int code851 = 851;
+    public static int awakenCode = 851;
 
-    public static int code185 = 185;
+    public static int awakenSwitchCode = 185;
 
-    public static int code85 = 85;
+    public static int awakenLoopCode = 85;
 
-    public static int code84 = 84;
+    public static int instructionsCode = 84;
 
-    public static int code86 = 86;
+    public static int repeatInductionCode = 86;
 
-    public static int code87 = 87;
+    public static int infiniteLoopCode = 87;
 
-    public static int code50 = 50;
+    public static int delayEndingCode = 50;
 
-    public static int code91 = 91;
+    public static int delayEndingLoopCode = 91;
 
-    public static int code90 = 90;
+    public static int inductionCode = 90;
 
     public static int code122 = 122;
 
-    public static int code89 = 89;
+    public static int playCountCode = 89;
 
-    public static int code88 = 88;
+    public static int previewCode = 88;
 
-    public static int code92 = 92;
+    public static int awakenTimingCode = 92;
 
     /**
      * In this pattern MM means month and mm would mean minutes, so case matters. The order is day,
@@ -169,13 +169,13 @@ public abstract class PrefKeys {
      */
     public static float smallScale = 0.3f;
 
-    public static float doubleScale = 2.0f;
+    public static float fadeInCurve = 2.0f;
 
     public static float fractionScale = 0.4f;
 
     public static float unitScale = 1f;
 
-    public static float twiceScale = 2.0f;
+    public static float fadeOutCurve = 2.0f;
 
     public static float mediumScale = 3.0f;
 

@@ -1,6 +1,6 @@
 package app.iap;
 
 public abstract class StringIds {
-    public static int stringLowA = 2131755402;
-    public static int stringLowB = 2131755403;
+    public static int settingsShowAnimation = 2131755402;
+    public static int settingsStillAnimation = 2131755403;
 }

@@ -1,5 +1,5 @@
 package app.iap;
 
 public abstract class StyleIds {
-    public static int styleLowA = 2131886083;
+    public static int remoteConfigDefaults = 2131886083;
 }

@@ -41,7 +41,7 @@ public class ChoiceDialogFragment extends DialogFragment {
         TextView titleView = new TextView(getActivity());
         titleView.setText(message);     // set title as message
         titleView.setTextSize(18f);
-        titleView.setTextColor(getResources().getColor(BoolIds.bool7f050013));
+        titleView.setTextColor(getResources().getColor(BoolIds.dialogTitleColor));
         titleView.setPadding(20, 10, 20, 10);
         builder.setCustomTitle(titleView);
         if (showTwoButtons) {

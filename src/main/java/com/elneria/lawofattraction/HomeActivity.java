@@ -182,7 +182,7 @@ public class HomeActivity extends FragmentActivity{
         ActivityHelper.logEvent(HomeActivity.this, "tab_click_listen");
         updateTabIcons();
         showFragment(listenFragment);
-        listenTab.setImageDrawable(ContextCompat.getDrawable(HomeActivity.this, DrawableIds.drawableF));
+        listenTab.setImageDrawable(ContextCompat.getDrawable(HomeActivity.this, DrawableIds.tabListenOn));
         if (listenFragment.overlayView != null && listenFragment.overlayView.getVisibility() == View.VISIBLE) {
             listenFragment.hideOverlay(false, 0);
         }
@@ -228,7 +228,7 @@ public class HomeActivity extends FragmentActivity{
         fragmentTransaction.commitNow();
         updateTabIcons();
         showFragment(interactFragment);
-        interactTab.setImageDrawable(ContextCompat.getDrawable(HomeActivity.this, DrawableIds.drawableD));
+        interactTab.setImageDrawable(ContextCompat.getDrawable(HomeActivity.this, DrawableIds.tabInteractOn));
 
     }
 
@@ -237,7 +237,7 @@ public class HomeActivity extends FragmentActivity{
         ActivityHelper.logEvent(HomeActivity.this, "tab_click_more");
         updateTabIcons();
         showFragment(moreFragment);
-        moreTab.setImageDrawable(ContextCompat.getDrawable(HomeActivity.this, DrawableIds.drawableH));
+        moreTab.setImageDrawable(ContextCompat.getDrawable(HomeActivity.this, DrawableIds.tabMoreOn));
         hideMoreBadge();
     }
 
@@ -327,7 +327,7 @@ public class HomeActivity extends FragmentActivity{
 
         fragmentToShow.setMenuVisibility(true);
         if (fragmentToShow.isDetached()) {
-            fragmentTransaction.add(IdRes.idLowJ, fragmentToShow);
+            fragmentTransaction.add(IdRes.fragmentContainer, fragmentToShow);
         }
         fragmentTransaction.show(fragmentToShow);
         fragmentTransaction.commitAllowingStateLoss();
@@ -339,10 +339,10 @@ public class HomeActivity extends FragmentActivity{
             return;
         }
 
-        int badgeHeight = getResources().getDimensionPixelSize(ColorIds.color7f060052);
-        int badgeWidth = getResources().getDimensionPixelSize(ColorIds.color7f060053);
+        int badgeHeight = getResources().getDimensionPixelSize(ColorIds.badgeHeight);
+        int badgeWidth = getResources().getDimensionPixelSize(ColorIds.badgeWidth);
 
-        ImageView tabButton = findViewById(IdRes.idLowD);
+        ImageView tabButton = findViewById(IdRes.moreTab);
         RelativeLayout linearLayout = new RelativeLayout(this);
 
         Log.d("Test: Tab Height ", "" + tabButton.getHeight());
@@ -385,10 +385,10 @@ public class HomeActivity extends FragmentActivity{
         if (!preferences.getBoolean(PrefKeys.showShopNewBadgeKey, false)) {
             return;
         }
-        int badgeHeight = getResources().getDimensionPixelSize(ColorIds.color7f060052);
-        int badgeWidth = getResources().getDimensionPixelSize(ColorIds.color7f060053);
+        int badgeHeight = getResources().getDimensionPixelSize(ColorIds.badgeHeight);
+        int badgeWidth = getResources().getDimensionPixelSize(ColorIds.badgeWidth);
 
-        ImageView tabButton = findViewById(IdRes.idLowF);
+        ImageView tabButton = findViewById(IdRes.shopTab);
         RelativeLayout linearLayout = new RelativeLayout(this);
 
         Log.d("Test: Tab Height ", "" + tabButton.getHeight());
@@ -426,7 +426,7 @@ public class HomeActivity extends FragmentActivity{
                 .build();
         remoteConfig = FirebaseRemoteConfig.getInstance();
         remoteConfig.x(settings);
-        remoteConfig.z(StyleIds.styleLowA);
+        remoteConfig.z(StyleIds.remoteConfigDefaults);
         remoteConfig.i()
                 .addOnCompleteListener(this, this::onRemoteConfigFetched);
     }
@@ -448,14 +448,14 @@ public class HomeActivity extends FragmentActivity{
     public void openReviewPopup() {
         Intent intent = new Intent(this, RateActivity.class);
         startActivity(intent);
-        overridePendingTransition(AttrIds.attr7f01001d, AttrIds.attr7f010019);
+        overridePendingTransition(AttrIds.animSlideUp, AttrIds.animStay);
         ActivityHelper.logEvent(this, "screen_opened_review_poup");
     }
 
     public void openSharePopup() {
         Intent intent = new Intent(this, ShareActivity.class);
         startActivity(intent);
-        overridePendingTransition(AttrIds.attr7f01001d, AttrIds.attr7f010019);
+        overridePendingTransition(AttrIds.animSlideUp, AttrIds.animStay);
         ActivityHelper.logEvent(this, "screen_opened_share_popup");
     }
 
@@ -463,7 +463,7 @@ public class HomeActivity extends FragmentActivity{
         hideShopBadge();
         Intent intent = new Intent(this, ShopActivity.class);
         startActivity(intent);
-        overridePendingTransition(AttrIds.attr7f01001d, AttrIds.attr7f010019);
+        overridePendingTransition(AttrIds.animSlideUp, AttrIds.animStay);
     }
 
     public void openWebLink() {
@@ -516,7 +516,7 @@ public class HomeActivity extends FragmentActivity{
 
         Intent intent = new Intent(this, UnlockActivity.class);
         startActivity(intent);
-        overridePendingTransition(AttrIds.attr7f01001d, AttrIds.attr7f010019);
+        overridePendingTransition(AttrIds.animSlideUp, AttrIds.animStay);
     }
 
     public void refreshAllViews() {
@@ -599,7 +599,7 @@ public class HomeActivity extends FragmentActivity{
         preferences = getPreferences(MODE_PRIVATE);
         editor = preferences.edit();
 
-        setContentView(LayoutRes.layoutLowA);
+        setContentView(LayoutRes.layoutHome);
 
         FirebaseAnalytics.getInstance(this);
 
@@ -716,10 +716,10 @@ public class HomeActivity extends FragmentActivity{
         moreFragment = new MoreFragment();
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(IdRes.idLowJ, listenFragment);
-        fragmentTransaction.add(IdRes.idLowJ, instructionsFragment);
-        fragmentTransaction.add(IdRes.idLowJ, interactFragment);
-        fragmentTransaction.add(IdRes.idLowJ, moreFragment);
+        fragmentTransaction.add(IdRes.fragmentContainer, listenFragment);
+        fragmentTransaction.add(IdRes.fragmentContainer, instructionsFragment);
+        fragmentTransaction.add(IdRes.fragmentContainer, interactFragment);
+        fragmentTransaction.add(IdRes.fragmentContainer, moreFragment);
         fragmentTransaction.hide(instructionsFragment);
         fragmentTransaction.hide(interactFragment);
         fragmentTransaction.hide(moreFragment);
@@ -733,25 +733,25 @@ public class HomeActivity extends FragmentActivity{
             handler.postDelayed(HomeActivity.this::showRatingPopup, 5000);
         }
 
-        listenTab = findViewById(IdRes.idLowC);
+        listenTab = findViewById(IdRes.listenTab);
         listenTab.setOnClickListener(this::onListenTabClick);
-        settingsTab = findViewById(IdRes.idLowE);
+        settingsTab = findViewById(IdRes.settingsTab);
         settingsTab.setOnClickListener(this::onSettingsTabClick);
 
         if (preferences.getBoolean(PrefKeys.showShopKey, false)) {
-            shopTab = findViewById(IdRes.idLowF);
-            instructionsTab = findViewById(IdRes.idLowA);
+            shopTab = findViewById(IdRes.shopTab);
+            instructionsTab = findViewById(IdRes.instructionsTab);
             shopTab.setVisibility(View.VISIBLE);
             instructionsTab.setVisibility(View.GONE);
             shopTab.setOnClickListener(this::onShopTabClick);
         } else {
-            instructionsTab = findViewById(IdRes.idLowA);
+            instructionsTab = findViewById(IdRes.instructionsTab);
             instructionsTab.setOnClickListener(this::onInstructionsTabClick);
         }
 
-        interactTab = findViewById(IdRes.idLowB);
+        interactTab = findViewById(IdRes.interactTab);
         interactTab.setOnClickListener(this::onInteractTabClick);
-        moreTab = findViewById(IdRes.idLowD);
+        moreTab = findViewById(IdRes.moreTab);
         moreTab.setOnClickListener(this::onMoreTabClick);
 
         updateTabIcons();
@@ -787,12 +787,12 @@ public class HomeActivity extends FragmentActivity{
 
     private void updateTabIcons() {
         try {
-            listenTab.setImageDrawable(ContextCompat.getDrawable(HomeActivity.this, DrawableIds.drawableG));
-            settingsTab.setImageDrawable(ContextCompat.getDrawable(HomeActivity.this, DrawableIds.drawableJ));
-            interactTab.setImageDrawable(ContextCompat.getDrawable(HomeActivity.this, DrawableIds.drawableE));
-            moreTab.setImageDrawable(ContextCompat.getDrawable(HomeActivity.this, DrawableIds.drawableI));
+            listenTab.setImageDrawable(ContextCompat.getDrawable(HomeActivity.this, DrawableIds.tabListenOff));
+            settingsTab.setImageDrawable(ContextCompat.getDrawable(HomeActivity.this, DrawableIds.tabSettings));
+            interactTab.setImageDrawable(ContextCompat.getDrawable(HomeActivity.this, DrawableIds.tabInteractOff));
+            moreTab.setImageDrawable(ContextCompat.getDrawable(HomeActivity.this, DrawableIds.tabMoreOff));
             if (shopTab != null) {
-                shopTab.setImageDrawable(ContextCompat.getDrawable(HomeActivity.this, DrawableIds.drawableK));
+                shopTab.setImageDrawable(ContextCompat.getDrawable(HomeActivity.this, DrawableIds.tabShop));
             } else {
                 instructionsTab.setImageDrawable(ContextCompat.getDrawable(HomeActivity.this, DrawableIds.drawableC));
             }
@@ -810,7 +810,7 @@ public class HomeActivity extends FragmentActivity{
         AppStrings.logWarning("activity destroy");
         try {
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            mNotificationManager.cancel(PrefKeys.code444);
+            mNotificationManager.cancel(PrefKeys.notificationId);
             super.onDestroy();
             unregisterReceiver(receiver);
             unbindService(playerConnection);

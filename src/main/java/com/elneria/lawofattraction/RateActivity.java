@@ -99,7 +99,7 @@ public class RateActivity extends Activity {
 			@Override
 			public void run() {
 				finish();
-				overridePendingTransition(AttrIds.attr7f010019,android.R.anim.fade_out);
+				overridePendingTransition(AttrIds.animStay,android.R.anim.fade_out);
 			}
 		}, delay);
 	}

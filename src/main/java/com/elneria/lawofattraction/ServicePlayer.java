@@ -190,11 +190,11 @@ public class ServicePlayer extends Service {
             }
             // On Android 10+ the media-playback type is passed with the foreground notification.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                this.startForeground(PrefKeys.code444, s, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
+                this.startForeground(PrefKeys.notificationId, s, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
             }
             else
             {
-                this.startForeground(PrefKeys.code444, s);
+                this.startForeground(PrefKeys.notificationId, s);
             }
 
         }
@@ -274,9 +274,9 @@ public class ServicePlayer extends Service {
             if ((getPrimaryPlayer() != null && getPrimaryPlayer().isPlaying()) || (getSecondaryPlayer() != null && getSecondaryPlayer().isPlaying())) {
                 s = NotificationFactory.createNotification(this, DrawableIds.playingIcon);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    this.startForeground(PrefKeys.code444, s, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
+                    this.startForeground(PrefKeys.notificationId, s, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
                 } else {
-                    this.startForeground(PrefKeys.code444, s);
+                    this.startForeground(PrefKeys.notificationId, s);
                 }
             }
         }

@@ -19,8 +19,8 @@ public class SettingsDialogFragment extends DialogFragment {
 
     SettingsFragment settingsFragment;
     /**
-     * Set by show and cleared by the next onStart, so only the first onStart after showing uses stringLowA;
-     * later ones use stringLowB.
+     * Set by show and cleared by the next onStart, so only the first onStart after showing uses
+     * settingsShowAnimation; later ones use settingsStillAnimation.
      */
     public boolean startShowing;
     @Override
@@ -32,10 +32,10 @@ public class SettingsDialogFragment extends DialogFragment {
             if (getDialog() == null) return;
 
             Log.d("Settings", "Settings: onStart StartShowing = "+ startShowing);
-            getDialog().getWindow().setWindowAnimations(StringIds.stringLowA);
+            getDialog().getWindow().setWindowAnimations(StringIds.settingsShowAnimation);
         }
         else {
-            getDialog().getWindow().setWindowAnimations(StringIds.stringLowB);
+            getDialog().getWindow().setWindowAnimations(StringIds.settingsStillAnimation);
 
         }
     }
@@ -73,7 +73,7 @@ public class SettingsDialogFragment extends DialogFragment {
             if (window == null) return frameLayout;
 
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(this.getResources().getColor(BoolIds.bool7f050011));
+            window.setStatusBarColor(this.getResources().getColor(BoolIds.statusBarColor));
         }
 
         return frameLayout;

@@ -214,9 +214,9 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
         HomeActivity mainActivity = (HomeActivity) getActivity();
         Objects.requireNonNull(mainActivity);
         MainScreen trackedFrg = mainActivity.listenFragment;
-        if (code == PrefKeys.code84) {
+        if (code == PrefKeys.instructionsCode) {
             prefsEditor.putBoolean(PrefKeys.instructionsOnKey, !prefs.getBoolean(PrefKeys.instructionsOnKey, true));
-        } else if (code == PrefKeys.code851) {
+        } else if (code == PrefKeys.awakenCode) {
             prefsEditor.putBoolean(PrefKeys.awakenOnKey, !prefs.getBoolean(PrefKeys.awakenOnKey, true));
             // Changing the awaken setting also resets the play count to 1.
             prefsEditor.putInt(PrefKeys.voiceLoopKey, 1);
@@ -383,7 +383,7 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
                         trackedFrg.applyPreferences();
                     } else if (getFragmentManager() != null && getFragmentManager().findFragmentByTag("100") == null) {
                         // Ask for confirmation before changing instructions during an active session
-                        new ChoiceDialogFragment(SettingsFragment.this, AppStrings.audioInstructionsChangeMessage, PrefKeys.code84, false).show(getFragmentManager(), "100");
+                        new ChoiceDialogFragment(SettingsFragment.this, AppStrings.audioInstructionsChangeMessage, PrefKeys.instructionsCode, false).show(getFragmentManager(), "100");
                         // The switch goes back to its stored value until the user confirms.
                         // onPositiveClick then flips the stored value itself.
                         restoreSwitchDelayed(switch_tooogle, PrefKeys.instructionsOnKey, true);

@@ -33,7 +33,7 @@ public class ShareActivity extends Activity {
 		ActivityHelper.logEvent(this, "share_cross_btn_click");
 		this.finish();
 		// Called right after finish so the exit uses these animations instead of the default.
-		overridePendingTransition(AttrIds.attr7f010019,AttrIds.attr7f01001a);
+		overridePendingTransition(AttrIds.animStay,AttrIds.animSlideDown);
 	}
 
 	private void onFacebookShareClick(View v)

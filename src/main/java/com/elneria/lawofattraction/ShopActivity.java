@@ -32,7 +32,7 @@ public class ShopActivity extends Activity {
 	{
 		ActivityHelper.logEvent(this, "shop_close_btn_click");
 		this.finish();
-		overridePendingTransition(AttrIds.attr7f010019,AttrIds.attr7f01001a);
+		overridePendingTransition(AttrIds.animStay,AttrIds.animSlideDown);
 	}
 
 	private void onBackClick(View v)

@@ -109,7 +109,7 @@ public class UnlockActivity extends Activity {
 	 */
 	public void closeScreen(){
 		finish();
-		overridePendingTransition(AttrIds.attr7f010019, AttrIds.attr7f01001a);
+		overridePendingTransition(AttrIds.animStay, AttrIds.animSlideDown);
 	}
 
 	/**

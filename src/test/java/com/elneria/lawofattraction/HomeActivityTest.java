@@ -22,7 +22,7 @@ public class HomeActivityTest {
         assertEquals("MainScreen", shownTab(activity));
         assertTrue(AppTestSupport.visibleTexts(activity.listenFragment.getView()).contains("Rewind to Beginning"));
 
-        int[] buttons = {IdRes.idLowA, IdRes.idLowB, IdRes.idLowD, IdRes.idLowC};
+        int[] buttons = {IdRes.instructionsTab, IdRes.interactTab, IdRes.moreTab, IdRes.listenTab};
         String[] tabs = {"InstructionsFragment", "InteractFragment", "MoreFragment", "MainScreen"};
         for (int i = 0; i < buttons.length; i++) {
             activity.findViewById(buttons[i]).performClick();
@@ -30,7 +30,7 @@ public class HomeActivityTest {
             assertEquals(tabs[i], shownTab(activity));
         }
 
-        activity.findViewById(IdRes.idLowE).performClick();
+        activity.findViewById(IdRes.settingsTab).performClick();
         AppTestSupport.idle(0);
         assertTrue(activity.settingsFragment.isVisible());
         View settings = activity.settingsFragment.getDialog().findViewById(IdRes.idSettingsTitle);

@@ -256,14 +256,14 @@ public class ListenTest {
         assertFalse(primary().isPlaying() || background().isPlaying());
         assertTrue(activity.listenFragment.isSessionActive());
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification paused = shadowOf(manager).getNotification(PrefKeys.code444);
+        Notification paused = shadowOf(manager).getNotification(PrefKeys.notificationId);
         assertEquals(DrawableIds.pausedIcon, paused.actions[0].getIcon().getResId());
         // The new notification keeps the same media session.
         assertEquals(shown.extras.getParcelable(NotificationCompat.EXTRA_MEDIA_SESSION),
                 paused.extras.getParcelable(NotificationCompat.EXTRA_MEDIA_SESSION));
 
         controller.resume();
-        assertNull(shadowOf(manager).getNotification(PrefKeys.code444));
+        assertNull(shadowOf(manager).getNotification(PrefKeys.notificationId));
         assertNull(ServicePlayer.getNotification());
     }
 

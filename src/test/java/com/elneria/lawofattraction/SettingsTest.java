@@ -80,7 +80,7 @@ public class SettingsTest {
     }
 
     private void openSettings() {
-        activity.findViewById(IdRes.idLowE).performClick();
+        activity.findViewById(IdRes.settingsTab).performClick();
         idle(0);
         dialog = (SettingsDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("settingsbase");
         root = dialog.getDialog().getWindow().getDecorView();

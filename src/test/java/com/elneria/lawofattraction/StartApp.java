@@ -25,7 +25,7 @@ public class StartApp {
                 System.out.println("Shown tab: " + fragment.getClass().getSimpleName());
             }
         }
-        int[] tabs = {IdRes.idLowC, IdRes.idLowE, IdRes.idLowA, IdRes.idLowF, IdRes.idLowB, IdRes.idLowD};
+        int[] tabs = {IdRes.listenTab, IdRes.settingsTab, IdRes.instructionsTab, IdRes.shopTab, IdRes.interactTab, IdRes.moreTab};
         String[] names = {"listen", "settings", "instructions", "shop", "interact", "more"};
         StringBuilder bar = new StringBuilder("Tab bar:");
         for (int i = 0; i < tabs.length; i++) {

@@ -165,7 +165,7 @@ public class StoreAndScreensTest {
     @Test
     public void unlockScreenShowsPriceStaysUnpaidAndCloses() {
         HomeActivity home = launch();
-        click(home, IdRes.idLowA);
+        click(home, IdRes.instructionsTab);
         click(tab(home, InstructionsFragment.class), IdRes.idLockButton);
         UnlockActivity unlock = open(home, UnlockActivity.class);
 
@@ -187,7 +187,7 @@ public class StoreAndScreensTest {
         HomeActivity home = launch();
         // after the config fetch of the start, which turns the offer off ("discount_show_on" is "3,6")
         prefs().edit().putBoolean(PrefKeys.discountPopupEnableKey, true).commit();
-        click(home, IdRes.idLowD);
+        click(home, IdRes.moreTab);
         View more = tab(home, MoreFragment.class);
 
         click(more, IdRes.idLockButton);
@@ -218,7 +218,7 @@ public class StoreAndScreensTest {
     public void ownedPurchaseStoresProAndTurnsLocksIntoRatingStar() {
         prefs().edit().putInt(PrefKeys.sessionCountKey, 5).commit();
         HomeActivity home = launch();
-        click(home, IdRes.idLowB);
+        click(home, IdRes.interactTab);
         click(tab(home, InteractFragment.class), IdRes.idLockButton);
         UnlockActivity unlock = open(home, UnlockActivity.class);
 
@@ -287,7 +287,7 @@ public class StoreAndScreensTest {
     @Test
     public void instructionsTabShowsBundledPageWithLockAndShare() {
         HomeActivity home = launch();
-        click(home, IdRes.idLowA);
+        click(home, IdRes.instructionsTab);
         View view = tab(home, InstructionsFragment.class);
         assertTrue(view.isShown());
         assertEquals("file:///android_asset/hypnoticInstruction.html",
@@ -310,7 +310,7 @@ public class StoreAndScreensTest {
     @Test
     public void moreTabShowsPageOnlineOrOfflineAndOpensLinksOutside() {
         HomeActivity home = launch();
-        click(home, IdRes.idLowD);
+        click(home, IdRes.moreTab);
         View view = tab(home, MoreFragment.class);
         assertTrue(view.isShown());
         WebView web = view.findViewById(IdRes.idMoreWebView);
@@ -321,8 +321,8 @@ public class StoreAndScreensTest {
         assertView(home, "https://harborlane.example/apps/sleep");
 
         setOffline();
-        click(home, IdRes.idLowC);
-        click(home, IdRes.idLowD);
+        click(home, IdRes.listenTab);
+        click(home, IdRes.moreTab);
         assertEquals("file:///android_asset/default_EN.html", loaded(web));
     }
 
@@ -340,10 +340,10 @@ public class StoreAndScreensTest {
         assertEquals(View.VISIBLE, home.moreBadge.getVisibility());
         assertEquals(View.VISIBLE, home.shopBadge.getVisibility());
 
-        click(home, IdRes.idLowD);
+        click(home, IdRes.moreTab);
         assertEquals(View.INVISIBLE, home.moreBadge.getVisibility());
         assertFalse(prefs().getBoolean(PrefKeys.showMoreNewBadgeKey, true));
-        click(home, IdRes.idLowF);
+        click(home, IdRes.shopTab);
         assertEquals(View.INVISIBLE, home.shopBadge.getVisibility());
         assertFalse(prefs().getBoolean(PrefKeys.showShopNewBadgeKey, true));
         assertStarted(home, ShopActivity.class);
@@ -370,7 +370,7 @@ public class StoreAndScreensTest {
     @Test
     public void interactTabLinksOpenTheirTargets() {
         HomeActivity home = launch();
-        click(home, IdRes.idLowB);
+        click(home, IdRes.interactTab);
         View view = tab(home, InteractFragment.class);
         assertTrue(view.isShown());
         click(view, IdRes.idFaqLayout);
@@ -401,7 +401,7 @@ public class StoreAndScreensTest {
         assertFalse(row(view, 1, "Badge").isShown());
 
         // the badge was seen for this version: it stays away when the tab is built again
-        click(home, IdRes.idLowB);
+        click(home, IdRes.interactTab);
         view = tab(home, InteractFragment.class);
         assertTrue(row(view, 1, "_RelativeLayout").isShown());
         assertFalse(row(view, 1, "Badge").isShown());
@@ -417,7 +417,7 @@ public class StoreAndScreensTest {
                 .putString("interactlink3_appids", lists).putString("interactlink3_text", "Row three")
                 .putString("interactlink3_url", "https://harborlane.example/three")
                 .putString("interactlink4_appids", "com.other.app").putString("interactlink4_text", "Row four").commit();
-        click(home, IdRes.idLowB);
+        click(home, IdRes.interactTab);
         View view = tab(home, InteractFragment.class);
 
         assertTrue(shown(view, IdRes.idFacebookShareLayout) && shown(view, IdRes.idFacebookLikeLayout));
@@ -439,12 +439,12 @@ public class StoreAndScreensTest {
         click(view, IdRes.idMoreAppsButton);
         assertView(home, AppStrings.marketSearchUrl);
 
-        click(home, IdRes.idLowD);
+        click(home, IdRes.moreTab);
         WebView more = tab(home, MoreFragment.class).findViewById(IdRes.idMoreWebView);
         assertEquals(AppStrings.lawOfAttractionUrl, loaded(more));
         prefs().edit().putString(PrefKeys.moreShowReviewUrlInKey, lists).commit();
-        click(home, IdRes.idLowC);
-        click(home, IdRes.idLowD);
+        click(home, IdRes.listenTab);
+        click(home, IdRes.moreTab);
         assertEquals(AppStrings.reviewUrl, loaded(more));
     }
 
@@ -463,7 +463,7 @@ public class StoreAndScreensTest {
         prefs().edit().putBoolean(PrefKeys.purchasedProKey, true).putInt(PrefKeys.sessionCountKey, 5).commit();
         HomeActivity home = launch();
         prefs().edit().putString(PrefKeys.moreShowReviewUrlInKey, "com.other.app").commit();
-        click(home, IdRes.idLowB);
+        click(home, IdRes.interactTab);
         View view = tab(home, InteractFragment.class);
         click(view, IdRes.idMoreAppsButton);
         assertView(home, moreApps);
@@ -479,9 +479,9 @@ public class StoreAndScreensTest {
     private static ShopActivity openShop() {
         prefs().edit().putBoolean(PrefKeys.showShopKey, true).commit();
         HomeActivity home = launch();
-        assertTrue(shown(root(home), IdRes.idLowF));
-        assertFalse(shown(root(home), IdRes.idLowA));
-        click(home, IdRes.idLowF);
+        assertTrue(shown(root(home), IdRes.shopTab));
+        assertFalse(shown(root(home), IdRes.instructionsTab));
+        click(home, IdRes.shopTab);
         return open(home, ShopActivity.class);
     }
 
@@ -538,7 +538,7 @@ public class StoreAndScreensTest {
 
     /** A pro user's rating star (the lock button of the more tab) opens the rate screen. */
     private static RateActivity openRate(HomeActivity home) {
-        click(home, IdRes.idLowD);
+        click(home, IdRes.moreTab);
         click(tab(home, MoreFragment.class), IdRes.idLockButton);
         return open(home, RateActivity.class);
     }
@@ -585,7 +585,7 @@ public class StoreAndScreensTest {
     public void shareScreenOffersInstalledEnabledAppsAndEmail() {
         HomeActivity home = launch();
         prefs().edit().putBoolean(PrefKeys.enableWhatsAppKey, false).commit();
-        click(home, IdRes.idLowD);
+        click(home, IdRes.moreTab);
         click(tab(home, MoreFragment.class), IdRes.idShareButton);
         Intent intent = next(home);
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
