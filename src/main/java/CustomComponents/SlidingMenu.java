@@ -48,7 +48,7 @@ public class SlidingMenu extends FrameLayout {
 	private static final int SLIDE_DURATION = 250;
 
 	/** Drawable resource of the shadow beside the menu, applied when attaching (0 = none). */
-	public int c;
+	public int shadowDrawable;
 
 	private final CustomViewBehind viewBehind;
 	private final CustomViewAbove viewAbove;
@@ -99,16 +99,16 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	/**
-	 * Attaches the menu into a container, filling it, and applies the shadow drawable c.
+	 * Attaches the menu into a container, filling it, and applies the shadow drawable.
 	 *
 	 * @param fragment the hosting fragment
 	 * @param style attach style (unused: the menu always fills the container)
 	 * @param container the view the menu is added to
 	 * @param overlay unused
 	 */
-	public void e(Fragment fragment, int style, FrameLayout container, boolean overlay) {
-		if (c != 0) {
-			viewBehind.setShadowDrawable(getContext().getDrawable(c));
+	public void attachTo(Fragment fragment, int style, FrameLayout container, boolean overlay) {
+		if (shadowDrawable != 0) {
+			viewBehind.setShadowDrawable(getContext().getDrawable(shadowDrawable));
 		}
 		container.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
@@ -120,7 +120,7 @@ public class SlidingMenu extends FrameLayout {
 	 * @param menuType -1 for the empty page, 10 to 14 for the settings sub-menus
 	 * @param host the settings fragment the page works for
 	 */
-	public void h(int layoutRes, int menuType, SettingsFragment host) {
+	public void setMenu(int layoutRes, int menuType, SettingsFragment host) {
 		View content = LayoutInflater.from(getContext()).inflate(layoutRes, viewBehind, false);
 		viewBehind.setupMenu(content, menuType, switchListener, host);
 	}
@@ -128,7 +128,7 @@ public class SlidingMenu extends FrameLayout {
 	/**
 	 * Opens the menu if it is closed, closes it if it is open.
 	 */
-	public void m() {
+	public void toggle() {
 		boolean open = !viewAbove.isMenuOpen();
 		viewAbove.setMenuOpen(open);
 		viewBehind.setChildrenEnabled(open);

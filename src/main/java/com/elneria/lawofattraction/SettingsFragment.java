@@ -85,7 +85,7 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
             titleView.setText(AppStrings.settingsTitle);
             toggleButton.setImageResource(DrawableIds.closeIcon);
             toggleButton.setTag(1);
-            slidingMenu.m();
+            slidingMenu.toggle();
         }
         // Each update finds its row by tag under listView and does nothing when that row is not
         // currently shown.
@@ -112,7 +112,7 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
                 toggleButton.setImageResource(DrawableIds.closeIcon);
                 // Tag 1 again, so the next click on this button takes the first branch.
                 toggleButton.setTag(1);
-                slidingMenu.m();
+                slidingMenu.toggle();
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -274,10 +274,10 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
         slidingMenu.setMode(1);
         slidingMenu.setTouchModeAbove(1);
         slidingMenu.setBehindOffsetRes(ColorIds.behindOffset);
-        slidingMenu.c = DrawableIds.menuShadow;
+        slidingMenu.shadowDrawable = DrawableIds.menuShadow;
         slidingMenu.setFadeDegree(0.35F);
-        slidingMenu.e(this, 1, framelayout, false);
-        slidingMenu.h(LayoutRes.settingsMenu, -1, this);
+        slidingMenu.attachTo(this, 1, framelayout, false);
+        slidingMenu.setMenu(LayoutRes.settingsMenu, -1, this);
         // Closing the sliding menu rebinds all rows.
         slidingMenu.setOnClosedListener(this::refreshList);
         slidingMenu.setOnContentClickListener(is_closed -> onMenuContentClick(is_closed));
@@ -321,35 +321,35 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
          */
         private void onAwakenMenuClick(HomeActivity activty, View view) {
             ActivityHelper.logEvent(activty, "settings_awaken_menu_click");
-            slidingMenu.h(LayoutRes.settingsMenu, 14, SettingsFragment.this);
+            slidingMenu.setMenu(LayoutRes.settingsMenu, 14, SettingsFragment.this);
             pendingTitle = AppStrings.awakenAtEndLabel;
             refreshMenuDelayed();
         }
 
         private void onInstructionsMenuClick(HomeActivity activty, View view) {
             ActivityHelper.logEvent(activty, "settings_instructions_menu_click");
-            slidingMenu.h(LayoutRes.settingsMenu, 12, SettingsFragment.this);
+            slidingMenu.setMenu(LayoutRes.settingsMenu, 12, SettingsFragment.this);
             pendingTitle = AppStrings.inductionTitle;
             refreshMenuDelayed();
         }
 
         private void onBgMusicMenuClick(HomeActivity activty, View view) {
             ActivityHelper.logEvent(activty, "settings_bg_music_menu_click");
-            slidingMenu.h(LayoutRes.settingsMenu, 10, SettingsFragment.this);
+            slidingMenu.setMenu(LayoutRes.settingsMenu, 10, SettingsFragment.this);
             pendingTitle = AppStrings.backgroundTitle;
             refreshMenuDelayed();
         }
 
         private void onDelayEndingMenuClick(HomeActivity activty, View view) {
             ActivityHelper.logEvent(activty, "settings_delay_ending_menu_click");
-            slidingMenu.h(LayoutRes.settingsMenu, 11, SettingsFragment.this);
+            slidingMenu.setMenu(LayoutRes.settingsMenu, 11, SettingsFragment.this);
             pendingTitle = AppStrings.delayEndingLabel;
             refreshMenuDelayed();
         }
 
         private void onPlayCountMenuClick(HomeActivity activty, View view) {
             ActivityHelper.logEvent(activty, "settings_play_count_menu_click");
-            slidingMenu.h(LayoutRes.settingsMenu, 13, SettingsFragment.this);
+            slidingMenu.setMenu(LayoutRes.settingsMenu, 13, SettingsFragment.this);
             pendingTitle = AppStrings.playCountLabel;
             refreshMenuDelayed();
         }
@@ -441,7 +441,7 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
             titleView.setText(pendingTitle);
             toggleButton.setImageResource(DrawableIds.backIcon);
             toggleButton.setTag(2);
-            slidingMenu.m();
+            slidingMenu.toggle();
         }
 
         @Override
