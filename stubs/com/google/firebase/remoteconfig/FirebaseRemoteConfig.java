@@ -6,12 +6,11 @@ import android.content.res.XmlResourceParser;
 import java.util.HashMap;
 import java.util.Map;
 
-import config.RemoteConfigSettings;
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Stand-in for Firebase Remote Config: no server. Values come only from the defaults XML set
- * with z(), in Firebase's format
+ * with setDefaultsAsync(), in Firebase's format
  * {@code <defaultsMap><entry><key>k</key><value>v</value></entry>...</defaultsMap>}. A fetch
  * brings nothing new. Missing keys read as false, 0 and "", as in Firebase.
  */
@@ -31,15 +30,15 @@ public final class FirebaseRemoteConfig {
         return instance;
     }
 
-    /** setConfigSettingsAsync: nothing to configure without a server. */
-    public void x(RemoteConfigSettings settings) {
+    /** Nothing to configure without a server. */
+    public void setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
     }
 
     /**
-     * setDefaultsAsync(xmlResId): reads the defaults from the app's XML resource. The Context is
+     * Reads the defaults from the app's XML resource. The Context is
      * the current Application, found through android.app.ActivityThread.currentApplication().
      */
-    public void z(int xmlResId) {
+    public void setDefaultsAsync(int xmlResId) {
         XmlResourceParser parser = currentApplication().getResources().getXml(xmlResId);
         try {
             String tag = null;
@@ -70,8 +69,8 @@ public final class FirebaseRemoteConfig {
         }
     }
 
-    /** fetchAndActivate: completes successfully with false, as no new values arrive. */
-    public Task<Boolean> i() {
+    /** Completes successfully with false, as no new values arrive. */
+    public Task<Boolean> fetchAndActivate() {
         return Task.forResult(false);
     }
 

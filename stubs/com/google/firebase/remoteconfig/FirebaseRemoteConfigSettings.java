@@ -1,22 +1,22 @@
-package config;
+package com.google.firebase.remoteconfig;
 
 /**
  * Stand-in for Firebase's FirebaseRemoteConfigSettings. The local remote config never fetches
  * from a server, so the minimum fetch interval is accepted and not kept.
  */
-public final class RemoteConfigSettings {
+public final class FirebaseRemoteConfigSettings {
 
-    private RemoteConfigSettings() {
+    private FirebaseRemoteConfigSettings() {
     }
 
     public static final class Builder {
 
-        public Builder setFetchInterval(long seconds) {
+        public Builder setMinimumFetchIntervalInSeconds(long seconds) {
             return this;
         }
 
-        public RemoteConfigSettings build() {
-            return new RemoteConfigSettings();
+        public FirebaseRemoteConfigSettings build() {
+            return new FirebaseRemoteConfigSettings();
         }
     }
 }

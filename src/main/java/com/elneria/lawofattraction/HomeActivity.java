@@ -1,9 +1,5 @@
 package com.elneria.lawofattraction;
 
-import tasks.Task;
-
-import config.RemoteConfigSettings;
-
 import app.iap.AppStrings;
 import app.iap.AttrIds;
 import app.iap.ColorIds;
@@ -53,8 +49,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.security.MessageDigest;
 import java.util.List;
@@ -421,13 +419,13 @@ public class HomeActivity extends FragmentActivity{
     }
 
     void initRemoteConfig() {
-        RemoteConfigSettings settings = new RemoteConfigSettings.Builder()
-                .setFetchInterval(60)
+        FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(60)
                 .build();
         remoteConfig = FirebaseRemoteConfig.getInstance();
-        remoteConfig.x(settings);
-        remoteConfig.z(StyleIds.remoteConfigDefaults);
-        remoteConfig.i()
+        remoteConfig.setConfigSettingsAsync(settings);
+        remoteConfig.setDefaultsAsync(StyleIds.remoteConfigDefaults);
+        remoteConfig.fetchAndActivate()
                 .addOnCompleteListener(this, this::onRemoteConfigFetched);
     }
 

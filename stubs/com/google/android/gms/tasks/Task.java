@@ -1,4 +1,4 @@
-package tasks;
+package com.google.android.gms.tasks;
 
 import android.app.Activity;
 import android.os.Handler;
