@@ -341,7 +341,7 @@ public class HomeActivity extends FragmentActivity{
         int badgeWidth = getResources().getDimensionPixelSize(ColorIds.badgeWidth);
 
         ImageView tabButton = findViewById(IdRes.moreTab);
-        RelativeLayout linearLayout = new RelativeLayout(this);
+        RelativeLayout badgeLayout = new RelativeLayout(this);
 
         Log.d("Test: Tab Height ", "" + tabButton.getHeight());
         Log.d("Test: Badge Height ", "" + badgeHeight);
@@ -356,14 +356,14 @@ public class HomeActivity extends FragmentActivity{
         RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(badgeWidth, badgeHeight);
         buttonParams.leftMargin = tabButton.getLeft() + tabButton.getWidth() / 2 - buttonParams.width / 2;
 
-        linearLayout.setPadding(0, 0, 0, tabButton.getHeight() - badgeHeight / 2);
-        linearLayout.setGravity(Gravity.BOTTOM);
-        linearLayout.addView(moreBadge, buttonParams);
+        badgeLayout.setPadding(0, 0, 0, tabButton.getHeight() - badgeHeight / 2);
+        badgeLayout.setGravity(Gravity.BOTTOM);
+        badgeLayout.addView(moreBadge, buttonParams);
 
         moreBadge.setScaleX(0.1F);
         moreBadge.setScaleY(0.1F);
 
-        addContentView(linearLayout, new WindowManager.LayoutParams(0, 0));
+        addContentView(badgeLayout, new WindowManager.LayoutParams(0, 0));
 
         ObjectAnimator scaleDownX = ObjectAnimator.ofFloat(moreBadge, "scaleX", 1f);
         ObjectAnimator scaleDownY = ObjectAnimator.ofFloat(moreBadge, "scaleY", 1f);
@@ -387,7 +387,7 @@ public class HomeActivity extends FragmentActivity{
         int badgeWidth = getResources().getDimensionPixelSize(ColorIds.badgeWidth);
 
         ImageView tabButton = findViewById(IdRes.shopTab);
-        RelativeLayout linearLayout = new RelativeLayout(this);
+        RelativeLayout badgeLayout = new RelativeLayout(this);
 
         Log.d("Test: Tab Height ", "" + tabButton.getHeight());
         Log.d("Test: Badge Height ", "" + badgeHeight);
@@ -398,14 +398,14 @@ public class HomeActivity extends FragmentActivity{
         RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(badgeWidth, badgeHeight);
         buttonParams.leftMargin = tabButton.getLeft() + tabButton.getWidth() / 2 - buttonParams.width / 2;
 
-        linearLayout.setPadding(0, 0, 0, tabButton.getHeight() - badgeHeight / 2);
-        linearLayout.setGravity(Gravity.BOTTOM);
-        linearLayout.addView(shopBadge, buttonParams);
+        badgeLayout.setPadding(0, 0, 0, tabButton.getHeight() - badgeHeight / 2);
+        badgeLayout.setGravity(Gravity.BOTTOM);
+        badgeLayout.addView(shopBadge, buttonParams);
 
         shopBadge.setScaleX(0.1F);
         shopBadge.setScaleY(0.1F);
 
-        addContentView(linearLayout, new WindowManager.LayoutParams(0, 0));
+        addContentView(badgeLayout, new WindowManager.LayoutParams(0, 0));
 
         ObjectAnimator scaleDownX = ObjectAnimator.ofFloat(shopBadge, "scaleX", 1f);
         ObjectAnimator scaleDownY = ObjectAnimator.ofFloat(shopBadge, "scaleY", 1f);
@@ -431,13 +431,13 @@ public class HomeActivity extends FragmentActivity{
 
     public void shareByEmail() {
         AppStrings.logWarning("sharing email");
-        Intent Email = new Intent(Intent.ACTION_SEND);
-        Email.setType("message/rfc822");
-        Email.putExtra(Intent.EXTRA_SUBJECT, AppStrings.shareAppText);
+        Intent email = new Intent(Intent.ACTION_SEND);
+        email.setType("message/rfc822");
+        email.putExtra(Intent.EXTRA_SUBJECT, AppStrings.shareAppText);
 
-        Email.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(AppStrings.shareHtmlText));
+        email.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(AppStrings.shareHtmlText));
         try {
-            startActivity(Intent.createChooser(Email, AppStrings.shareViaEmailOption));
+            startActivity(Intent.createChooser(email, AppStrings.shareViaEmailOption));
         } catch (android.content.ActivityNotFoundException ex) {
             Toast.makeText(HomeActivity.this, AppStrings.genericErrorMessage, Toast.LENGTH_SHORT).show();
         }
@@ -606,21 +606,21 @@ public class HomeActivity extends FragmentActivity{
         logSignatureHashes();
 
         this.loadTypefaces();
-        boolean j = preferences.getBoolean(PrefKeys.instructionsOnKey, true);
-        AppStrings.logWarning("instructions On == " + j);
-        editor.putBoolean(PrefKeys.instructionsOnKey, j);
-        j = preferences.getBoolean(PrefKeys.awakenOnKey, true);
-        AppStrings.logWarning("awaken end == " + j);
-        editor.putBoolean(PrefKeys.awakenOnKey, j);
-        String s = preferences.getString(PrefKeys.backgroundMusicKey, AppStrings.pureEmbraceTitle);
-        AppStrings.logWarning("background sound == " + s);
-        editor.putString(PrefKeys.backgroundMusicKey, s);
-        j = preferences.getBoolean(PrefKeys.hypnoticEnabledKey, false);
-        AppStrings.logWarning("hypnotic enabled == " + j);
-        editor.putBoolean(PrefKeys.hypnoticEnabledKey, j);
+        boolean enabled = preferences.getBoolean(PrefKeys.instructionsOnKey, true);
+        AppStrings.logWarning("instructions On == " + enabled);
+        editor.putBoolean(PrefKeys.instructionsOnKey, enabled);
+        enabled = preferences.getBoolean(PrefKeys.awakenOnKey, true);
+        AppStrings.logWarning("awaken end == " + enabled);
+        editor.putBoolean(PrefKeys.awakenOnKey, enabled);
+        String backgroundMusic = preferences.getString(PrefKeys.backgroundMusicKey, AppStrings.pureEmbraceTitle);
+        AppStrings.logWarning("background sound == " + backgroundMusic);
+        editor.putString(PrefKeys.backgroundMusicKey, backgroundMusic);
+        enabled = preferences.getBoolean(PrefKeys.hypnoticEnabledKey, false);
+        AppStrings.logWarning("hypnotic enabled == " + enabled);
+        editor.putBoolean(PrefKeys.hypnoticEnabledKey, enabled);
 
-        int i = preferences.getInt("justInstalled", -1);
-        if (i == -1) {
+        int justInstalled = preferences.getInt("justInstalled", -1);
+        if (justInstalled == -1) {
             editor.putInt("justInstalled", 1);
             editor.putInt(PrefKeys.showSharingStarAfterKey, 4);
             editor.putInt(PrefKeys.showSharingStripEveryKey, 2);
@@ -764,7 +764,7 @@ public class HomeActivity extends FragmentActivity{
             } else if (current >= 3600) {//hours
                 editor.putInt(PrefKeys.backgroundDelayKey, -1);
                 editor.putString(PrefKeys.backgroundDelayNameKey, AppStrings.hoursEllipsisLabel);
-                editor.putInt(PrefKeys.backgroundDelayPickerKey, (int) (current/3600));
+                editor.putInt(PrefKeys.backgroundDelayPickerKey, current/3600);
             }
             editor.apply();
         }
