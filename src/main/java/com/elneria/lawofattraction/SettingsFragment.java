@@ -102,9 +102,9 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
      */
     private void onCloseClick(HomeActivity mainActivity, View view) {
         try {
-            Integer integer = (Integer) view.getTag();
+            Integer tag = (Integer) view.getTag();
             // Tag 1: the settings page itself is shown; otherwise a sub-menu is open
-            if (integer == 1) {
+            if (tag == 1) {
                 ActivityHelper.logEvent(mainActivity, "settings_close_btn_click");
                 mainActivity.settingsFragment.dismiss();
             } else {
@@ -210,7 +210,7 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
     }
 
     @Override
-    public void onPositiveClick(boolean lowshouldContinue, int code) {
+    public void onPositiveClick(boolean isDialogButton, int code) {
         HomeActivity mainActivity = (HomeActivity) getActivity();
         Objects.requireNonNull(mainActivity);
         MainScreen trackedFrg = mainActivity.listenFragment;
@@ -230,7 +230,7 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
     }
 
     @Override
-    public void onNegativeClick(boolean lowshouldContinue, int id) {
+    public void onNegativeClick(boolean isDialogButton, int id) {
     }
 
     @Override
@@ -240,23 +240,23 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
         titleView.setText(AppStrings.settingsTitle);
         listView = (ListView) view.findViewById(IdRes.settingsList);
         final HomeActivity mainActivity = (HomeActivity) getActivity();
-        View view1 = new View(getActivity());
+        View header = new View(getActivity());
         Objects.requireNonNull(getActivity());
         AbsListView.LayoutParams layoutparams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) AppStrings.dpToPixels(getActivity(), 0F));
-        view1.setLayoutParams(layoutparams);
-        listView.addHeaderView(view1);
-        View view11 = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutRes.settingsFooter, null, false);
-        view11.setPadding(0, (int) AppStrings.dpToPixels(getActivity(), 20), 0, (int) AppStrings.dpToPixels(getActivity(), 70));
-        Button button = (Button) view11.findViewById(IdRes.restoreButton);
+        header.setLayoutParams(layoutparams);
+        listView.addHeaderView(header);
+        View footer = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutRes.settingsFooter, null, false);
+        footer.setPadding(0, (int) AppStrings.dpToPixels(getActivity(), 20), 0, (int) AppStrings.dpToPixels(getActivity(), 70));
+        Button button = (Button) footer.findViewById(IdRes.restoreButton);
         button.setBackgroundResource(DrawableIds.restoreButtonBackground);
         button.setTextColor(getResources().getColor(BoolIds.accentColor));
         button.setText(AppStrings.restorePurchaseLabel);
         if (mainActivity != null)
             button.setTypeface(mainActivity.typefaceLight);
         button.setOnClickListener(view2 -> onRestoreClick(mainActivity, view2));
-        ImageButton imagebutton = (ImageButton) view11.findViewById(IdRes.facebookLikeButton);
+        ImageButton imagebutton = (ImageButton) footer.findViewById(IdRes.facebookLikeButton);
         imagebutton.setOnClickListener(view2 -> onFacebookLikeClick(mainActivity, view2));
-        listView.addFooterView(view11);
+        listView.addFooterView(footer);
         // Must be assigned before the adapter is set, because getView reads prefs.
         prefs = getActivity().getPreferences(Activity.MODE_PRIVATE);
         prefsEditor = getActivity().getPreferences(Activity.MODE_PRIVATE).edit();
@@ -467,21 +467,20 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
             if (convertView == null) {
                 Context context = getActivity();
                 Objects.requireNonNull(context);
-                LayoutInflater layoutinflater11 = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                convertView = layoutinflater11.inflate(LayoutRes.settingsRow, null);
+                LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                convertView = inflater.inflate(LayoutRes.settingsRow, null);
             }
-            View convert_view = convertView;
-            convert_view.setVisibility(View.VISIBLE);
-            convert_view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
-            RelativeLayout clickable_lay = (RelativeLayout) convert_view.findViewById(IdRes.rowClickArea);
+                convertView.setVisibility(View.VISIBLE);
+            convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+            RelativeLayout clickable_lay = (RelativeLayout) convertView.findViewById(IdRes.rowClickArea);
             clickable_lay.setOnClickListener(null);
-            final TextView title = (TextView) convert_view.findViewById(IdRes.rowTitle);
+            final TextView title = (TextView) convertView.findViewById(IdRes.rowTitle);
             final HomeActivity activity = (HomeActivity) getActivity();
             title.setTypeface(activity.typefaceMedium);
-            final TextView description = (TextView) convert_view.findViewById(IdRes.rowDescription);
+            final TextView description = (TextView) convertView.findViewById(IdRes.rowDescription);
             description.setVisibility(View.GONE);
             description.setTypeface(activity.typefaceRoman);
-            TextView read_more = (TextView) convert_view.findViewById(IdRes.rowReadMore);
+            TextView read_more = (TextView) convertView.findViewById(IdRes.rowReadMore);
             int flag = read_more.getPaintFlags();
             flag |= Paint.UNDERLINE_TEXT_FLAG;
             read_more.setPaintFlags(flag);
@@ -489,12 +488,12 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
             read_more.setOnClickListener(null);
             // Any "&nbsp;" in the label becomes a plain space.
             read_more.setText(AppStrings.learnMoreLabel.replace("&nbsp;", " "));
-            TextView location_details = convert_view.findViewById(IdRes.rowValue);
-            location_details.setVisibility(View.INVISIBLE);
-            location_details.setTypeface(activity.typefaceMedium);
-            ImageView location_icon = (ImageView) convert_view.findViewById(IdRes.rowArrow);
-            location_icon.setVisibility(View.INVISIBLE);
-            final MySwitch switch_toggle = (MySwitch) convert_view.findViewById(IdRes.rowSwitch);
+            TextView valueText = convertView.findViewById(IdRes.rowValue);
+            valueText.setVisibility(View.INVISIBLE);
+            valueText.setTypeface(activity.typefaceMedium);
+            ImageView arrowIcon = (ImageView) convertView.findViewById(IdRes.rowArrow);
+            arrowIcon.setVisibility(View.INVISIBLE);
+            final MySwitch switch_toggle = (MySwitch) convertView.findViewById(IdRes.rowSwitch);
             switch_toggle.setSwitchTypeface(activity.typefaceMedium);
             switch_toggle.setVisibility(View.VISIBLE);
             switch_toggle.setTextOn(AppStrings.onLabel.toUpperCase());
@@ -514,57 +513,57 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
             if (position == 4) {
                 title.setText(AppStrings.awakenAtEndLabel);
                 switch_toggle.setVisibility(View.INVISIBLE);
-                location_details.setVisibility(View.VISIBLE);
+                valueText.setVisibility(View.VISIBLE);
                 // These tags let the update* methods find this text later with findViewWithTag.
                 // Only one row carries each tag.
-                location_details.setTag("TAG_TEXT_AWAKEN");
-                updateAwakenText(convert_view);
-                location_icon.setVisibility(View.VISIBLE);
+                valueText.setTag("TAG_TEXT_AWAKEN");
+                updateAwakenText(convertView);
+                arrowIcon.setVisibility(View.VISIBLE);
                 boolean is_awaken_on = prefs.getBoolean(PrefKeys.awakenOnKey, true);
                 if (is_awaken_on)
-                    location_details.setText(AppStrings.onLabel.toUpperCase());
+                    valueText.setText(AppStrings.onLabel.toUpperCase());
                 else
-                    location_details.setText(AppStrings.offLabel.toUpperCase());
+                    valueText.setText(AppStrings.offLabel.toUpperCase());
                 clickable_lay.setOnClickListener(view -> onAwakenMenuClick(activity, view));
             }
             if (position == 1) {
                 title.setText(AppStrings.inductionTitle);
                 switch_toggle.setVisibility(View.INVISIBLE);
-                location_details.setVisibility(View.VISIBLE);
-                location_details.setText(getActivity().getPreferences(Activity.MODE_PRIVATE).getString(PrefKeys.inductionMusicKey, AppStrings.tensionReleaseTitle));
-                location_details.setText(location_details.getText().toString().toUpperCase());
-                location_icon.setVisibility(View.VISIBLE);
+                valueText.setVisibility(View.VISIBLE);
+                valueText.setText(getActivity().getPreferences(Activity.MODE_PRIVATE).getString(PrefKeys.inductionMusicKey, AppStrings.tensionReleaseTitle));
+                valueText.setText(valueText.getText().toString().toUpperCase());
+                arrowIcon.setVisibility(View.VISIBLE);
                 clickable_lay.setOnClickListener(view -> onInstructionsMenuClick(activity, view));
                 // Collapse the row when it does not apply
                 if (AppStrings.unsetCount == 0) {
                     // The row cannot be removed because getCount stays 8, so it is shrunk to 1 px
                     // and hidden instead.
-                    convert_view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 1));
-                    convert_view.setVisibility(View.GONE);
+                    convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 1));
+                    convertView.setVisibility(View.GONE);
                 }
             }
             if (position == 2) {
                 title.setText(AppStrings.backgroundTitle);
                 switch_toggle.setVisibility(View.INVISIBLE);
-                location_details.setTag("TAG_TEXT_BACKGROUND");
-                updateBackgroundText(convert_view);
-                location_icon.setVisibility(View.VISIBLE);
+                valueText.setTag("TAG_TEXT_BACKGROUND");
+                updateBackgroundText(convertView);
+                arrowIcon.setVisibility(View.VISIBLE);
                 clickable_lay.setOnClickListener(view -> onBgMusicMenuClick(activity, view));
             }
             if (position == 5) {
                 title.setText(AppStrings.delayEndingLabel);
                 switch_toggle.setVisibility(View.INVISIBLE);
-                location_details.setTag("TAG_TEXT_DELAY_ENDING");
-                updateDelayEndingText(convert_view);
-                location_icon.setVisibility(View.VISIBLE);
+                valueText.setTag("TAG_TEXT_DELAY_ENDING");
+                updateDelayEndingText(convertView);
+                arrowIcon.setVisibility(View.VISIBLE);
                 clickable_lay.setOnClickListener(view -> onDelayEndingMenuClick(activity, view));
             }
             if (position == 6) {
                 title.setText(AppStrings.playCountLabel);
                 switch_toggle.setVisibility(View.INVISIBLE);
-                location_details.setTag("TAG_TEXT_PLAY_COUNT");
-                updatePlayCountText(convert_view);
-                location_icon.setVisibility(View.VISIBLE);
+                valueText.setTag("TAG_TEXT_PLAY_COUNT");
+                updatePlayCountText(convertView);
+                arrowIcon.setVisibility(View.VISIBLE);
                 clickable_lay.setOnClickListener(view -> onPlayCountMenuClick(activity, view));
             }
             if (position == 7) {
@@ -575,15 +574,15 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
                 description.setText(AppStrings.sharingPromptMessage);
                 // The share row stays hidden unless toShowShareSwitchKey is stored as true.
                 if (!prefs.getBoolean(PrefKeys.toShowShareSwitchKey, false)) {
-                    convert_view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 1));
-                    convert_view.setVisibility(View.GONE);
+                    convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 1));
+                    convertView.setVisibility(View.GONE);
                 }
             }
             // The plain checked listener is cleared. Changes go only through the change-attempt
             // listener, which captures this row's position.
             switch_toggle.setOnCheckedChangeListener(null);
             switch_toggle.setOnChangeAttemptListener(is_checked -> onSwitchChangeAttempt(position, activity, switch_toggle, is_checked));
-            return convert_view;
+            return convertView;
         }
 
         /**
@@ -597,24 +596,24 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
          * Shows ON or OFF; a missing preference counts as on.
          */
         public void updateAwakenText(View view) {
-            TextView location_details = view.findViewWithTag("TAG_TEXT_AWAKEN");
-            if (location_details != null) {
+            TextView valueText = view.findViewWithTag("TAG_TEXT_AWAKEN");
+            if (valueText != null) {
                 boolean is_awaken_on = prefs.getBoolean(PrefKeys.awakenOnKey, true);
                 if (is_awaken_on) {
-                    location_details.setText(AppStrings.onLabel.toUpperCase());
+                    valueText.setText(AppStrings.onLabel.toUpperCase());
                 } else {
-                    location_details.setText(AppStrings.offLabel.toUpperCase());
+                    valueText.setText(AppStrings.offLabel.toUpperCase());
                 }
-                location_details.setVisibility(View.VISIBLE);
+                valueText.setVisibility(View.VISIBLE);
             }
         }
 
         public void updateBackgroundText(View view) {
-            TextView location_details = view.findViewWithTag("TAG_TEXT_BACKGROUND");
-            if (location_details != null) {
-                location_details.setVisibility(View.VISIBLE);
-                location_details.setText(getActivity().getPreferences(Activity.MODE_PRIVATE).getString(PrefKeys.backgroundMusicKey, AppStrings.pureEmbraceTitle));
-                location_details.setText(location_details.getText().toString().toUpperCase());
+            TextView valueText = view.findViewWithTag("TAG_TEXT_BACKGROUND");
+            if (valueText != null) {
+                valueText.setVisibility(View.VISIBLE);
+                valueText.setText(getActivity().getPreferences(Activity.MODE_PRIVATE).getString(PrefKeys.backgroundMusicKey, AppStrings.pureEmbraceTitle));
+                valueText.setText(valueText.getText().toString().toUpperCase());
             }
         }
 
@@ -624,17 +623,17 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
          * noneLabel. Either way the result is upper-cased.
          */
         public void updateDelayEndingText(View view) {
-            TextView location_details = view.findViewWithTag("TAG_TEXT_DELAY_ENDING");
-            if (location_details != null) {
-                location_details.setVisibility(View.VISIBLE);
+            TextView valueText = view.findViewWithTag("TAG_TEXT_DELAY_ENDING");
+            if (valueText != null) {
+                valueText.setVisibility(View.VISIBLE);
                 String name = getActivity().getPreferences(Activity.MODE_PRIVATE).getString(PrefKeys.backgroundDelayNameKey, AppStrings.noneLabel);
                 if (name.equals(AppStrings.hoursEllipsisLabel)) {
                     int minutes = prefs.getInt(PrefKeys.backgroundDelayPickerKey, 0);
-                    location_details.setText(ActivityHelper.formatMinutes(minutes));
+                    valueText.setText(ActivityHelper.formatMinutes(minutes));
                 } else {
-                    location_details.setText(getActivity().getPreferences(Activity.MODE_PRIVATE).getString(PrefKeys.backgroundDelayNameKey, AppStrings.noneLabel));
+                    valueText.setText(getActivity().getPreferences(Activity.MODE_PRIVATE).getString(PrefKeys.backgroundDelayNameKey, AppStrings.noneLabel));
                 }
-                location_details.setText(location_details.getText().toString().toUpperCase());
+                valueText.setText(valueText.getText().toString().toUpperCase());
             }
         }
 
@@ -643,20 +642,20 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
          * digits, e.g. 5 shows "5". A missing value counts as 1.
          */
         public void updatePlayCountText(View view) {
-            TextView location_details = view.findViewWithTag("TAG_TEXT_PLAY_COUNT");
-            if (location_details != null) {
-                location_details.setVisibility(View.VISIBLE);
+            TextView valueText = view.findViewWithTag("TAG_TEXT_PLAY_COUNT");
+            if (valueText != null) {
+                valueText.setVisibility(View.VISIBLE);
                 int count = getActivity().getPreferences(Activity.MODE_PRIVATE).getInt(PrefKeys.voiceLoopKey, 1);
                 if (count == -1)
-                    location_details.setText(AppStrings.loopLabel.toUpperCase());
+                    valueText.setText(AppStrings.loopLabel.toUpperCase());
                 else if (count == 1)
-                    location_details.setText(AppStrings.pickerValueOne.toUpperCase());
+                    valueText.setText(AppStrings.pickerValueOne.toUpperCase());
                 else if (count == 2)
-                    location_details.setText(AppStrings.pickerValueTwo.toUpperCase());
+                    valueText.setText(AppStrings.pickerValueTwo.toUpperCase());
                 else if (count == 3)
-                    location_details.setText(AppStrings.pickerValueThree.toUpperCase());
+                    valueText.setText(AppStrings.pickerValueThree.toUpperCase());
                 else
-                    location_details.setText(String.valueOf(count));
+                    valueText.setText(String.valueOf(count));
             }
         }
     }
