@@ -84,7 +84,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 	private SlidingMenu.SwitchListener toggleListener;
 	private int menuType;
 	private SettingsAdapter adapter;
-	private MySwitch audioSwitch, notificationSwitch;
+	private MySwitch audioSwitch, repeatInductionSwitch;
 	public MediaPlayerWrapper player;
 	boolean volumeFading;
 	Timer fadeInTimer, fadeOutTimer;
@@ -132,9 +132,8 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 
 		// Convert the 48 dp touch margin to pixels for this screen. At density 3.0 that is 144 px.
 		// The cast drops any fraction.
-		float markPxels = TypedValue.applyDimension(
+		marginThreshold = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, margin, getResources().getDisplayMetrics());
-		marginThreshold = (int)markPxels;
 	}
 
 	/*
@@ -189,7 +188,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 	/*
 	Toggle the repeat induction switch
 */
-	private void toggleNotification(final boolean newState){
+	private void toggleRepeatInduction(final boolean newState){
 		final HomeActivity activity = ((HomeActivity) activityHost.getActivity());
 		MainScreen mainScreen = activity.listenFragment;
 		SharedPreferences settings = activityHost.getActivity().getPreferences(0);
@@ -208,9 +207,9 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 			editor.putBoolean(PrefKeys.repeatInductionKey, newState);
 			editor.apply();
 			mainScreen.refreshSettings();
-			notificationSwitch.setChecked(newState);
+			repeatInductionSwitch.setChecked(newState);
         } else {
-			notificationSwitch.setChecked(!newState);
+			repeatInductionSwitch.setChecked(!newState);
 			showUnlockPopup(activity);
         }
 	}
@@ -535,7 +534,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 		final float backgroundVolumeLevel = mainScreen.getBackgroundVolumeLevel();
 		final Timer timer = fadeInTimer = new Timer();
 		TimerTask task;
-		final float volumeRange = backgroundVolumeLevel - 0;
+		final float volumeRange = backgroundVolumeLevel;
 		task = new TimerTask() {
 			long elapsed = 0;
 			// This runs on the Timer's own thread, not the UI thread. Any exception is logged and
@@ -548,7 +547,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 					// slowly and then quickly.
 					float elapsedSeconds = elapsed / (PrefKeys.fadeInDuration * 1000.0F);
 					float exponentialDistribution = (float) (elapsedSeconds * Math.exp(PrefKeys.fadeInCurve * (elapsedSeconds - 1)));
-					float newVolume = volumeRange * exponentialDistribution + 0;
+					float newVolume = volumeRange * exponentialDistribution;
 					backgroundVolume = newVolume;
 					// Once t reaches 1 the factor reaches 1. The exact target level is set at that
 					// point and the timer stops, so the volume never overshoots.
@@ -558,7 +557,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 						fadeInTimer.cancel();
 					} else {
 						AppStrings.logWarning("background player volume set to " + backgroundVolume);
-						player.setVolume((float) backgroundVolume * 1, (float) backgroundVolume * 1);
+						player.setVolume((float) backgroundVolume, (float) backgroundVolume);
 					}
 				} catch (Exception e){
 						AppStrings.logWarning("exception in setting volume for background player");
@@ -691,8 +690,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 				}
 			}, 800);
 
-			final Handler handler2 = new Handler();
-			handler2.postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					swipeHelper.closeLayout("2");
@@ -814,16 +812,16 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 					TextView descriptionTV = (TextView) switchRow.findViewById(IdRes.switchDescription);
 					descriptionTV.setText(AppStrings.inductionDescription);
 
-					notificationSwitch = (MySwitch) switchRow.findViewById(IdRes.switchControl);
+					repeatInductionSwitch = (MySwitch) switchRow.findViewById(IdRes.switchControl);
 					boolean isRepeat = settings.getBoolean(PrefKeys.repeatInductionKey, true);
-					notificationSwitch.setChecked(isRepeat);
-					notificationSwitch.setTextOn(AppStrings.onLabel.toUpperCase());
-					notificationSwitch.setTextOff(AppStrings.offLabel.toUpperCase());
-					notificationSwitch.setSwitchTypeface(mediumTypeface);
-					notificationSwitch.setOnChangeAttemptListener(new MySwitch.ChangeAttemptListener() {
+					repeatInductionSwitch.setChecked(isRepeat);
+					repeatInductionSwitch.setTextOn(AppStrings.onLabel.toUpperCase());
+					repeatInductionSwitch.setTextOff(AppStrings.offLabel.toUpperCase());
+					repeatInductionSwitch.setSwitchTypeface(mediumTypeface);
+					repeatInductionSwitch.setOnChangeAttemptListener(new MySwitch.ChangeAttemptListener() {
 						@Override
 						public void onChangeAttempt(boolean state) {
-							toggleNotification(state);
+							toggleRepeatInduction(state);
 						}
 					});
 
@@ -1023,7 +1021,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 
 		final Timer timer = fadeOutTimer = new Timer();
 		TimerTask task;
-		final float volumeRange = backgroundVolumeLevel - 0;
+		final float volumeRange = backgroundVolumeLevel;
 		task = new TimerTask() {
 			long elapsed = 0;
 			public void run() {
@@ -1032,7 +1030,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 				// exactly 0 at t=1. With a curve of 2, t=0.5 gives about 0.18. Any value at or
 				// below 0 stops the player and ends the timer.
 				float exponentialDistribution = (float) ((1 - elapsedSeconds) * Math.exp(-PrefKeys.fadeOutCurve * elapsedSeconds));
-				float newVolume = volumeRange * exponentialDistribution + 0;
+				float newVolume = volumeRange * exponentialDistribution;
 				try{
 					backgroundVolume = newVolume;
 					if (backgroundVolume<=0){
@@ -1042,7 +1040,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 						fadeOutTimer.cancel(); // stop timer thread
 					} else {
 						AppStrings.logWarning("background player volume set to " + backgroundVolume);
-						player.setVolume((float) backgroundVolume * 1, (float) backgroundVolume * 1);
+						player.setVolume((float) backgroundVolume, (float) backgroundVolume);
 					}
 				} catch (IllegalStateException e){
 					e.printStackTrace();
@@ -1083,15 +1081,15 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 	}
 
 	@Override
-	public void onNegativeClick(boolean b, int resultCode) {
+	public void onNegativeClick(boolean isDialogButton, int resultCode) {
 		// Nothing was saved. Refresh so the switch is redrawn from the stored value.
 		if (resultCode==PrefKeys.awakenSwitchCode || resultCode==PrefKeys.awakenLoopCode){
-			Log.d(TAG,"Awaken: selected switch Cancel"+b);
+			Log.d(TAG,"Awaken: selected switch Cancel"+isDialogButton);
 			adapter.notifyDataSetChanged();
 		} else if (resultCode==PrefKeys.repeatInductionCode){
 			// Undo the switch change the user declined.
-			boolean notificationPlayStatus = notificationSwitch.isChecked();
-			notificationSwitch.setChecked(!notificationPlayStatus);
+			boolean isRepeatOn = repeatInductionSwitch.isChecked();
+			repeatInductionSwitch.setChecked(!isRepeatOn);
 		}
 	}
 
@@ -1152,7 +1150,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 	}
 
 	@Override
-	public void onPositiveClick(boolean b, int resultCode) {
+	public void onPositiveClick(boolean isDialogButton, int resultCode) {
 		HomeActivity activity = ((HomeActivity)activityHost.getActivity());
 		MainScreen mainScreen = activity.listenFragment;
 		SharedPreferences settings = activityHost.getActivity().getPreferences(0);
@@ -1220,10 +1218,10 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 				mainScreen.refreshSettings();
 			}
 		} else if (resultCode==PrefKeys.repeatInductionCode){
-			Log.d(TAG,"Awaken: Is Yes? "+b);
-			boolean notificationPlayStatus = notificationSwitch.isChecked();
-			notificationSwitch.setChecked(notificationPlayStatus);
-			editor.putBoolean(PrefKeys.repeatInductionKey, notificationPlayStatus);
+			Log.d(TAG,"Awaken: Is Yes? "+isDialogButton);
+			boolean isRepeatOn = repeatInductionSwitch.isChecked();
+			repeatInductionSwitch.setChecked(isRepeatOn);
+			editor.putBoolean(PrefKeys.repeatInductionKey, isRepeatOn);
 			editor.apply();
 			mainScreen.refreshSettings();
 		} else if (resultCode==PrefKeys.previewCode){
@@ -1263,8 +1261,8 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 		if (toggleListener!=null){
 			toggleListener.onSwitchChanged(false);
 		}
-		// b comes from the dialog. Only dialogs created with true refresh the list here.
-		if (b){
+		// isDialogButton comes from the dialog, which always passes true, so the list is refreshed.
+		if (isDialogButton){
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -1440,7 +1438,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 			final ImageView icon = (ImageView) convertView.findViewById(IdRes.itemIcon);
 
 			final ImageView playStateTab = (ImageView) convertView.findViewById(IdRes.playStateTag);
-			final com.pnikosis.materialishprogress.ProgressWheel wheel = (ProgressWheel) convertView.findViewById(IdRes.progressWheel);
+			final ProgressWheel wheel = convertView.findViewById(IdRes.progressWheel);
 
 			if (menuType == SETTINGS_PREVIEW){
 
