@@ -250,49 +250,49 @@ public class InteractFragment extends Fragment {
 		bindTerms(inflatedView);
 		bindPrivacyPolicy(inflatedView);
 		
-		TextView header1 = (TextView) inflatedView.findViewById(IdRes.idJustForYouHeader);
-		header1.setTypeface(homeActivity.typefaceMedium);
-		header1.setText(AppStrings.justForYouLabel);
+		TextView justForYouHeader = inflatedView.findViewById(IdRes.idJustForYouHeader);
+		justForYouHeader.setTypeface(homeActivity.typefaceMedium);
+		justForYouHeader.setText(AppStrings.justForYouLabel);
 		
-		TextView header2 = (TextView) inflatedView.findViewById(IdRes.idHearFromYouHeader);
-		header2.setTypeface(homeActivity.typefaceMedium);
-		header2.setText(AppStrings.hearFromYouLabel);
+		TextView hearFromYouHeader = inflatedView.findViewById(IdRes.idHearFromYouHeader);
+		hearFromYouHeader.setTypeface(homeActivity.typefaceMedium);
+		hearFromYouHeader.setText(AppStrings.hearFromYouLabel);
 		
-		TextView header3 = (TextView) inflatedView.findViewById(IdRes.idShareWithFriendsHeader);
-		header3.setTypeface(homeActivity.typefaceMedium);
-		header3.setText(AppStrings.shareWithFriendsLabel);
+		TextView shareWithFriendsHeader = inflatedView.findViewById(IdRes.idShareWithFriendsHeader);
+		shareWithFriendsHeader.setTypeface(homeActivity.typefaceMedium);
+		shareWithFriendsHeader.setText(AppStrings.shareWithFriendsLabel);
 		
-		TextView header4 = (TextView) inflatedView.findViewById(IdRes.idInstructionsForUseHeader);
-		header4.setTypeface(homeActivity.typefaceMedium);
-		header4.setText(AppStrings.instructionsForUseLabel);
+		TextView instructionsForUseHeader = inflatedView.findViewById(IdRes.idInstructionsForUseHeader);
+		instructionsForUseHeader.setTypeface(homeActivity.typefaceMedium);
+		instructionsForUseHeader.setText(AppStrings.instructionsForUseLabel);
 		
-		TextView back_option1 = (TextView) inflatedView.findViewById(IdRes.idEmailShareText);
-		back_option1.setTypeface(homeActivity.typefaceMedium);
-		back_option1.setText(AppStrings.shareViaEmailLabel);
+		TextView emailShareText = inflatedView.findViewById(IdRes.idEmailShareText);
+		emailShareText.setTypeface(homeActivity.typefaceMedium);
+		emailShareText.setText(AppStrings.shareViaEmailLabel);
 		
-		TextView back_option2 = (TextView) inflatedView.findViewById(IdRes.idFacebookShareText);
-		back_option2.setTypeface(homeActivity.typefaceMedium);
-		back_option2.setText(AppStrings.shareOnFacebookLabel);
+		TextView facebookShareText = inflatedView.findViewById(IdRes.idFacebookShareText);
+		facebookShareText.setTypeface(homeActivity.typefaceMedium);
+		facebookShareText.setText(AppStrings.shareOnFacebookLabel);
 		
-		TextView back_option3 = (TextView) inflatedView.findViewById(IdRes.idWhatsappShareText);
-		back_option3.setTypeface(homeActivity.typefaceMedium);
-		back_option3.setText(AppStrings.shareOnWhatsAppLabel);
+		TextView whatsappShareText = inflatedView.findViewById(IdRes.idWhatsappShareText);
+		whatsappShareText.setTypeface(homeActivity.typefaceMedium);
+		whatsappShareText.setText(AppStrings.shareOnWhatsAppLabel);
 		
-		TextView back_option4 = (TextView) inflatedView.findViewById(IdRes.idTwitterShareText);
-		back_option4.setTypeface(homeActivity.typefaceMedium);
-		back_option4.setText(AppStrings.shareOnTwitterLabel);
+		TextView twitterShareText = inflatedView.findViewById(IdRes.idTwitterShareText);
+		twitterShareText.setTypeface(homeActivity.typefaceMedium);
+		twitterShareText.setText(AppStrings.shareOnTwitterLabel);
 
-		TextView back_option5 = (TextView) inflatedView.findViewById(IdRes.idFacebookLikeText);
-		back_option5.setTypeface(homeActivity.typefaceMedium);
-		back_option5.setText(AppStrings.likeUsOnFacebookLabel);
+		TextView facebookLikeText = inflatedView.findViewById(IdRes.idFacebookLikeText);
+		facebookLikeText.setTypeface(homeActivity.typefaceMedium);
+		facebookLikeText.setText(AppStrings.likeUsOnFacebookLabel);
 
-		TextView back_option6 = (TextView) inflatedView.findViewById(IdRes.idTwitterFollowText);
-		back_option6.setTypeface(homeActivity.typefaceMedium);
-		back_option6.setText(AppStrings.followUsOnTwitterLabel);
+		TextView twitterFollowText = inflatedView.findViewById(IdRes.idTwitterFollowText);
+		twitterFollowText.setTypeface(homeActivity.typefaceMedium);
+		twitterFollowText.setText(AppStrings.followUsOnTwitterLabel);
 
-		TextView back_option7 = (TextView) inflatedView.findViewById(IdRes.idFaqText);
-		back_option7.setTypeface(homeActivity.typefaceMedium);
-		back_option7.setText(AppStrings.supportFaqsLabel);
+		TextView faqText = inflatedView.findViewById(IdRes.idFaqText);
+		faqText.setTypeface(homeActivity.typefaceMedium);
+		faqText.setText(AppStrings.supportFaqsLabel);
 
 		TextView termsTextView = (TextView) inflatedView.findViewById(IdRes.idTermsText);
 		termsTextView.setText(AppStrings.termsLabel);
