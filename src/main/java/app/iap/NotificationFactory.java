@@ -24,7 +24,7 @@ public abstract class NotificationFactory {
 
     public static Notification createNotification(Context context, int defaultArtResId) {
         // The channel has to exist before the builder uses its id.
-        String NOTIFICATION_CHANNEL_ID = createNotificationChannel2(context);
+        String NOTIFICATION_CHANNEL_ID = createNotificationChannel(context);
         // One session is made on the first call and reused; its token is attached to the media
         // style.
         if (mediaSession == null) {
@@ -57,7 +57,7 @@ public abstract class NotificationFactory {
         notification = notificationBuilder.build();
         return notification;
     }
-    private static String createNotificationChannel2(Context context) {
+    private static String createNotificationChannel(Context context) {
         // The channel id is the package name, so it stays the same on every call.
         String NOTIFICATION_CHANNEL_ID = AppStrings.packageName;
         try {

@@ -18,7 +18,7 @@ public class App extends Application {
     public static SharedPreferences getAppPreferences(){
         Context context = getAppContext();
         // ShareActivity opens this same "HomeActivity" file directly, so both see the same flags.
-        return context.getSharedPreferences("HomeActivity", ServicePlayer.MODE_PRIVATE);
+        return context.getSharedPreferences("HomeActivity", Context.MODE_PRIVATE);
     }
 
     @Override

@@ -86,8 +86,8 @@ public class ChoiceDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Outside taps do not dismiss the dialog, so the user must pick a choice or cancel another
         // way.
         getDialog().setCanceledOnTouchOutside(false);

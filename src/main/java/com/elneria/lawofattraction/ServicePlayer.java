@@ -168,7 +168,7 @@ public class ServicePlayer extends Service {
      * Static, so the last posted notification is shared across instances. Null means this class
      * has no notification posted.
      */
-    private static Notification s;
+    private static Notification currentNotification;
 
     /**
      * Re-posts only when a notification already exists. After clearForeground it does nothing, so
@@ -182,19 +182,19 @@ public class ServicePlayer extends Service {
         {
             if (isPlaying())
             {
-                s = NotificationFactory.createNotification(this, DrawableIds.playingIcon);
+                currentNotification = NotificationFactory.createNotification(this, DrawableIds.playingIcon);
             }
             else
             {
-                s = NotificationFactory.createNotification(this, DrawableIds.pausedIcon);
+                currentNotification = NotificationFactory.createNotification(this, DrawableIds.pausedIcon);
             }
             // On Android 10+ the media-playback type is passed with the foreground notification.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                this.startForeground(PrefKeys.notificationId, s, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
+                this.startForeground(PrefKeys.notificationId, currentNotification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
             }
             else
             {
-                this.startForeground(PrefKeys.notificationId, s);
+                this.startForeground(PrefKeys.notificationId, currentNotification);
             }
 
         }
@@ -272,11 +272,11 @@ public class ServicePlayer extends Service {
     public void refreshForeground() {
         try {
             if ((getPrimaryPlayer() != null && getPrimaryPlayer().isPlaying()) || (getSecondaryPlayer() != null && getSecondaryPlayer().isPlaying())) {
-                s = NotificationFactory.createNotification(this, DrawableIds.playingIcon);
+                currentNotification = NotificationFactory.createNotification(this, DrawableIds.playingIcon);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    this.startForeground(PrefKeys.notificationId, s, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
+                    this.startForeground(PrefKeys.notificationId, currentNotification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
                 } else {
-                    this.startForeground(PrefKeys.notificationId, s);
+                    this.startForeground(PrefKeys.notificationId, currentNotification);
                 }
             }
         }
@@ -287,16 +287,16 @@ public class ServicePlayer extends Service {
     }
 
     public static Notification getNotification() {
-        return s;
+        return currentNotification;
     }
 
     /**
-     * stopForeground(true) also removes the notification. s is nulled to match, so
+     * stopForeground(true) also removes the notification. currentNotification is nulled to match, so
      * updateNotification stops re-posting.
      */
     public void clearForeground() {
         stopForeground(true);
-        s = null;
+        currentNotification = null;
     }
 
     /**
@@ -431,21 +431,21 @@ public class ServicePlayer extends Service {
     @Override
     public void onCreate() {
         controlReceiver = new ControlReceiver();
-        IntentFilter filter1 = new IntentFilter();
+        IntentFilter filter = new IntentFilter();
 
 
 
-        filter1.addAction(getPlayPauseAction());
-        filter1.addAction(getUpdateAction());
+        filter.addAction(getPlayPauseAction());
+        filter.addAction(getUpdateAction());
 
         // Android 13+ takes an explicit exported flag. RECEIVER_EXPORTED lets broadcasts from
         // outside this app reach the receiver, as the older call does by default.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
-            registerReceiver(controlReceiver, filter1, Context.RECEIVER_EXPORTED);
+            registerReceiver(controlReceiver, filter, Context.RECEIVER_EXPORTED);
         } else
         {
-            registerReceiver(controlReceiver, filter1);
+            registerReceiver(controlReceiver, filter);
         }
 
 

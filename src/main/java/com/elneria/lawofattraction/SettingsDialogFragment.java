@@ -50,14 +50,14 @@ public class SettingsDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Full-screen theme without a title bar
-        setStyle(0, android.R.style.Theme_Black_NoTitleBar);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Create a new FrameLayout
         FrameLayout frameLayout = new FrameLayout(getActivity());
-        // This id must match the container id passed at 149.
+        // This id must match the container id passed to add below.
         frameLayout.setId(120);
 
         // Add the settings fragment into this FrameLayout

@@ -120,7 +120,7 @@ public class ShareActivity extends Activity {
 		
 		// Same "HomeActivity" file as App.getAppPreferences, so flags written there control the
 		// buttons below.
-		prefs = getSharedPreferences("HomeActivity", ServicePlayer.MODE_PRIVATE); 	
+		prefs = getSharedPreferences("HomeActivity", MODE_PRIVATE); 	
 		ActivityHelper.setupActivity(this);
 		ImageButton closeButton = (ImageButton) findViewById(IdRes.shareCloseButton);
 
