@@ -799,20 +799,20 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 
 					LayoutInflater inflater = (LayoutInflater) activityHost.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					footerView = inflater.inflate(LayoutRes.switchRowLayout, null);
-					switchRow = (LinearLayout) footerView.findViewById(IdRes.switchRowContainer);
+					switchRow = footerView.findViewById(IdRes.switchRowContainer);
 
 					SharedPreferences settings = activityHost.getActivity().getPreferences(0);
 
-					TextView titleTV = (TextView) switchRow.findViewById(IdRes.switchTitle);
+					TextView titleTV = switchRow.findViewById(IdRes.switchTitle);
 					titleTV.setText(AppStrings.repeatInductionTitle);
 					if (AppStrings.languageCode.equalsIgnoreCase("DE") || AppStrings.languageCode.equalsIgnoreCase("RU")){
 						titleTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 					}
 
-					TextView descriptionTV = (TextView) switchRow.findViewById(IdRes.switchDescription);
+					TextView descriptionTV = switchRow.findViewById(IdRes.switchDescription);
 					descriptionTV.setText(AppStrings.inductionDescription);
 
-					repeatInductionSwitch = (MySwitch) switchRow.findViewById(IdRes.switchControl);
+					repeatInductionSwitch = switchRow.findViewById(IdRes.switchControl);
 					boolean isRepeat = settings.getBoolean(PrefKeys.repeatInductionKey, true);
 					repeatInductionSwitch.setChecked(isRepeat);
 					repeatInductionSwitch.setTextOn(AppStrings.onLabel.toUpperCase());
@@ -1415,7 +1415,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 				if (menuType == SETTINGS_PREVIEW){
 					convertView = inflater.inflate(LayoutRes.itemLayout, null);
 					holder = new ItemViewHolder();
-					holder.swipeLayout = (SwipeRevealLayout) convertView.findViewById(IdRes.swipeLayout);
+					holder.swipeLayout = convertView.findViewById(IdRes.swipeLayout);
 					holder.rowView = convertView.findViewById(IdRes.itemBackground);
 					convertView.setTag(holder);
 					holder.swipeLayout.setSwipeListener(CustomViewBehind.this);
@@ -1432,12 +1432,12 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 			}
 			SharedPreferences settings = activityHost.getActivity().getPreferences(0);
 
-			final TextView label = (TextView) convertView.findViewById(IdRes.itemLabel);
+			final TextView label = convertView.findViewById(IdRes.itemLabel);
 			label.setTypeface(typeface);
 
-			final ImageView icon = (ImageView) convertView.findViewById(IdRes.itemIcon);
+			final ImageView icon = convertView.findViewById(IdRes.itemIcon);
 
-			final ImageView playStateTab = (ImageView) convertView.findViewById(IdRes.playStateTag);
+			final ImageView playStateTab = convertView.findViewById(IdRes.playStateTag);
 			final ProgressWheel wheel = convertView.findViewById(IdRes.progressWheel);
 
 			if (menuType == SETTINGS_PREVIEW){
@@ -1609,12 +1609,12 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 				// The extra count label appears only on the custom row (value -1), and only while
 				// custom is the stored choice. It shows the minutes picked in the dialog.
 				if (delayValue.equals(delaySetting) && delaySetting.equals(-1)) {
-					TextView countLabel = (TextView) convertView.findViewById(IdRes.countLabel);
+					TextView countLabel = convertView.findViewById(IdRes.countLabel);
 					countLabel.setVisibility(View.VISIBLE);
 					int pickerValue = settings.getInt(PrefKeys.backgroundDelayPickerKey, 0);
 					countLabel.setText(ActivityHelper.formatDelay(pickerValue));
 				} else {
-					TextView countLabel = (TextView) convertView.findViewById(IdRes.countLabel);
+					TextView countLabel = convertView.findViewById(IdRes.countLabel);
 					countLabel.setVisibility(View.GONE);
 				}
 
@@ -1659,7 +1659,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 			} else if (menuType == SETTINGS_AWAKEN){
 				boolean isAwakenAfter = activityHost.getActivity().getPreferences(0).getBoolean(PrefKeys.awakenAfterEndingKey, false);
 
-				TextView details = (TextView)convertView.findViewById(IdRes.awakenDetails);
+				TextView details = convertView.findViewById(IdRes.awakenDetails);
 				// A clickable row view takes the tap itself, so the ListView's item click does not
 				// fire for it. Row 0 is always clickable. Rows 1 and 2 become clickable only when
 				// awaken audio is off, which greys them out.
@@ -1676,7 +1676,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 
 					// Only the switch row's switch is kept, so toggleAudio sets the switch the user
 					// sees.
-					audioSwitch = (MySwitch) convertView.findViewById(IdRes.audioSwitch);
+					audioSwitch = convertView.findViewById(IdRes.audioSwitch);
 					boolean isAwakenEnabled = settings.getBoolean(PrefKeys.awakenOnKey, true);
 					audioSwitch.setChecked(isAwakenEnabled);
 					audioSwitch.setTextOn(AppStrings.onLabel.toUpperCase());
@@ -1693,7 +1693,7 @@ public class CustomViewBehind extends ViewGroup implements ChoiceDialogFragment.
 					details.setText(AppStrings.awakenEnabledDescription+"\n\n\n"+AppStrings.delayEndingEnabledHeader);
 					details.setVisibility(View.VISIBLE);
 
-					TextView footerDetails = (TextView) footerView.findViewById(IdRes.footerText);
+					TextView footerDetails = footerView.findViewById(IdRes.footerText);
 					if (isAwakenAfter){
 						footerDetails.setText(AppStrings.awakenAfterDelayDescription);
 					} else{

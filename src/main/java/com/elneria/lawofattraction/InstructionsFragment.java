@@ -46,13 +46,13 @@ public class InstructionsFragment extends Fragment {
 	    // Inflate the layout for this fragment.
 		View inflatedView = inflater.inflate(LayoutRes.layoutInstructions, container, false);
 	    
-	    TextView textView = (TextView) inflatedView.findViewById(IdRes.idInstructionsTitle);
+	    TextView textView = inflatedView.findViewById(IdRes.idInstructionsTitle);
 	    textView.setTypeface(((HomeActivity) this.getActivity()).typefaceThin);
 	    textView.setText(AppStrings.instructionsTitle);
 	    
 	    // A failure while setting up the web view is printed, and button setup below still runs.
 	    try {
-	        WebView instructionsWebView = (WebView) inflatedView.findViewById(IdRes.idInstructionsWebView);
+	        WebView instructionsWebView = inflatedView.findViewById(IdRes.idInstructionsWebView);
 	        // A transparent background lets the layout show behind the page.
 	        instructionsWebView.setBackgroundColor(0x00000000);
 
@@ -84,7 +84,7 @@ public class InstructionsFragment extends Fragment {
 		SharedPreferences preferences = this.getActivity().getPreferences(Context.MODE_PRIVATE);
 		boolean isProEnabled = preferences.getBoolean(PrefKeys.purchasedProKey, false);
 
-		ImageButton lockBtn = (ImageButton) v.findViewById(IdRes.idLockButton);
+		ImageButton lockBtn = v.findViewById(IdRes.idLockButton);
 		if (isProEnabled) {
 			int minSessionCount = preferences.getInt(PrefKeys.showSharingStarAfterKey, 0);
 			int sessionCount = preferences.getInt(PrefKeys.sessionCountKey, 0);
@@ -97,7 +97,7 @@ public class InstructionsFragment extends Fragment {
 		}
 		lockBtn.setOnClickListener((view) -> onRateOrUnlockClick(isProEnabled, activity, view));
 
-		ImageButton shareBtn = (ImageButton) v.findViewById(IdRes.idShareButton);
+		ImageButton shareBtn = v.findViewById(IdRes.idShareButton);
 		shareBtn.setOnClickListener((view) -> onShareClick(activity, view));
 	}
 }

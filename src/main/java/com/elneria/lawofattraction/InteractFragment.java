@@ -45,28 +45,28 @@ public class InteractFragment extends Fragment {
 	private ImageView[] dynamicBadges;
 
 	private void bindTwitterFollow(View inflatedView) {
-		twitterFollowLayout = (RelativeLayout) inflatedView.findViewById(IdRes.idTwitterFollowLayout);
+		twitterFollowLayout = inflatedView.findViewById(IdRes.idTwitterFollowLayout);
 		twitterFollowLayout.setOnClickListener(this::openTwitterFollow);
 	}
 
 	private void bindInstructions(View inflatedView) {
-		instructionsLayout = (RelativeLayout) inflatedView.findViewById(IdRes.idInstructionsLayout);
+		instructionsLayout = inflatedView.findViewById(IdRes.idInstructionsLayout);
 		instructionsLayout.setOnClickListener(this::openInstructions);
 	}
 
 	private void bindPrivacyPolicy(View inflatedView) {
-		RelativeLayout privacyLayout = (RelativeLayout) inflatedView.findViewById(IdRes.idPrivacyLayout);
+		RelativeLayout privacyLayout = inflatedView.findViewById(IdRes.idPrivacyLayout);
 		privacyLayout.setOnClickListener(this::openPrivacyPolicy);
 	}
 
 	private void bindShareLayouts(View inflatedView) {
 
-		faqLayout = (RelativeLayout) inflatedView.findViewById(IdRes.idFaqLayout);
-		facebookShareLayout = (RelativeLayout) inflatedView.findViewById(IdRes.idFacebookShareLayout);
-		facebookLikeLayout = (RelativeLayout) inflatedView.findViewById(IdRes.idFacebookLikeLayout);
-		whatsappShareLayout = (RelativeLayout) inflatedView.findViewById(IdRes.idWhatsappShareLayout);
-		twitterShareLayout = (RelativeLayout) inflatedView.findViewById(IdRes.idTwitterShareLayout);
-		emailShareLayout = (RelativeLayout) inflatedView.findViewById(IdRes.idEmailShareLayout);
+		faqLayout = inflatedView.findViewById(IdRes.idFaqLayout);
+		facebookShareLayout = inflatedView.findViewById(IdRes.idFacebookShareLayout);
+		facebookLikeLayout = inflatedView.findViewById(IdRes.idFacebookLikeLayout);
+		whatsappShareLayout = inflatedView.findViewById(IdRes.idWhatsappShareLayout);
+		twitterShareLayout = inflatedView.findViewById(IdRes.idTwitterShareLayout);
+		emailShareLayout = inflatedView.findViewById(IdRes.idEmailShareLayout);
 
 		faqLayout.setOnClickListener(this::openFaq);
 		emailShareLayout.setOnClickListener(this::shareByEmail);
@@ -78,7 +78,7 @@ public class InteractFragment extends Fragment {
 
 
 	private void bindTerms(View inflatedView) {
-		RelativeLayout termsLayout = (RelativeLayout) inflatedView.findViewById(IdRes.idTermsLayout);
+		RelativeLayout termsLayout = inflatedView.findViewById(IdRes.idTermsLayout);
 		termsLayout.setOnClickListener(this::openTerms);
 	}
 
@@ -224,11 +224,11 @@ public class InteractFragment extends Fragment {
 	    View inflatedView = inflater.inflate(LayoutRes.layoutInteract, container, false);
 	    HomeActivity homeActivity = (HomeActivity) getActivity();
 
-		TextView interactTitle = (TextView) inflatedView.findViewById(IdRes.idInteractTitle);
+		TextView interactTitle = inflatedView.findViewById(IdRes.idInteractTitle);
 		interactTitle.setTypeface(((HomeActivity) getActivity()).typefaceThin);
 		interactTitle.setText(AppStrings.interactTitle);
 
-		Button moreButton = (Button) inflatedView.findViewById(IdRes.idMoreAppsButton);
+		Button moreButton = inflatedView.findViewById(IdRes.idMoreAppsButton);
 		moreButton.setText(AppStrings.moreHypnosisAppsLabel);
 		moreButton.setTypeface(homeActivity.typefaceLight);
 		moreButton.setOnClickListener(this::openMoreApps);
@@ -294,10 +294,10 @@ public class InteractFragment extends Fragment {
 		faqText.setTypeface(homeActivity.typefaceMedium);
 		faqText.setText(AppStrings.supportFaqsLabel);
 
-		TextView termsTextView = (TextView) inflatedView.findViewById(IdRes.idTermsText);
+		TextView termsTextView = inflatedView.findViewById(IdRes.idTermsText);
 		termsTextView.setText(AppStrings.termsLabel);
 
-		TextView privacyPolicyTextView = (TextView) inflatedView.findViewById(IdRes.idPrivacyText);
+		TextView privacyPolicyTextView = inflatedView.findViewById(IdRes.idPrivacyText);
 		privacyPolicyTextView.setText(AppStrings.privacyPolicyLabel);
 
 		setupActionButtons(inflatedView);
@@ -319,12 +319,12 @@ public class InteractFragment extends Fragment {
 			// Ids are looked up by name. The layout must define
 			// interact_screen_dynamicN_RelativeLayout, interact_screen_dynamicNTextView and
 			// interact_screen_dynamicNBadge for every N from 1 to 9.
-			dynamicLayouts[i] = (RelativeLayout) inflatedView.findViewById(getResources().getIdentifier("interact_screen_dynamic" + i + "_RelativeLayout", "id", AppStrings.packageName));
+			dynamicLayouts[i] = inflatedView.findViewById(getResources().getIdentifier("interact_screen_dynamic" + i + "_RelativeLayout", "id", AppStrings.packageName));
 			String appIds = preferences.getString("interactlink" + i + "_appids", "");
 			// A slot is filled only when its stored ids are "*" or the id check passes. Otherwise
 			// it keeps the visibility set in the layout and gets no click listener or URL.
 			if (appIds.equals("*") || ActivityHelper.isBundleIdAvailable(appIds)) {
-				TextView dynamicTextView = (TextView) inflatedView.findViewById(getResources().getIdentifier("interact_screen_dynamic" + i + "TextView", "id", AppStrings.packageName));
+				TextView dynamicTextView = inflatedView.findViewById(getResources().getIdentifier("interact_screen_dynamic" + i + "TextView", "id", AppStrings.packageName));
 				dynamicTextView.setTypeface(homeActivity.typefaceMedium);
 				dynamicTextView.setText(preferences.getString("interactlink" + i + "_text", ""));
 				dynamicUrls[i] = preferences.getString("interactlink" + i + "_url", "");
@@ -352,7 +352,7 @@ public class InteractFragment extends Fragment {
 				// above is already seen here.
 				int visibility = preferences.getInt("showBadge" + i, 0);
 				if (visibility == 1) {
-					dynamicBadges[i] = (ImageView) dynamicLayouts[i].findViewById(getResources().getIdentifier("interact_screen_dynamic" + i + "Badge", "id", AppStrings.packageName));
+					dynamicBadges[i] = dynamicLayouts[i].findViewById(getResources().getIdentifier("interact_screen_dynamic" + i + "Badge", "id", AppStrings.packageName));
 					dynamicBadges[i].setVisibility(View.VISIBLE);
 				}
 				dynamicLayouts[i].setOnClickListener(this::onProductClick);
@@ -388,7 +388,7 @@ public class InteractFragment extends Fragment {
 		SharedPreferences preferences = this.getActivity().getPreferences(Context.MODE_PRIVATE);
 		boolean isProEnabled = preferences.getBoolean(PrefKeys.purchasedProKey, false);
 
-		ImageButton lockBtn = (ImageButton) v.findViewById(IdRes.idLockButton);
+		ImageButton lockBtn = v.findViewById(IdRes.idLockButton);
 		if (isProEnabled) {
 			int minSessionCount = preferences.getInt(PrefKeys.showSharingStarAfterKey, 0);
 			int sessionCount = preferences.getInt(PrefKeys.sessionCountKey, 0);
@@ -401,7 +401,7 @@ public class InteractFragment extends Fragment {
 		}
 		lockBtn.setOnClickListener((view) -> onRateOrUnlockClick(isProEnabled, activity, view));
 
-		ImageButton shareBtn = (ImageButton) v.findViewById(IdRes.idShareButton);
+		ImageButton shareBtn = v.findViewById(IdRes.idShareButton);
 		shareBtn.setOnClickListener((view) -> onShareClick(activity, view));
 	}
 }

@@ -37,11 +37,11 @@ public class MoreFragment extends Fragment {
 		View inflatedView = inflater.inflate(LayoutRes.layoutMore, container, false);
 		
         
-        TextView textView = (TextView) inflatedView.findViewById(IdRes.idMoreTitle);
+        TextView textView = inflatedView.findViewById(IdRes.idMoreTitle);
         textView.setTypeface(((HomeActivity) this.getActivity()).typefaceThin);
         textView.setText(AppStrings.moreTitle);
         
-        webView = (WebView) inflatedView.findViewById(IdRes.idMoreWebView);
+        webView = inflatedView.findViewById(IdRes.idMoreWebView);
         
         webView.setBackgroundColor(0x00000000);     
         webView.getSettings().setJavaScriptEnabled(true);
@@ -122,7 +122,7 @@ public class MoreFragment extends Fragment {
 		SharedPreferences preferences = this.getActivity().getPreferences(Context.MODE_PRIVATE);
 		boolean isProEnabled = preferences.getBoolean(PrefKeys.purchasedProKey, false);
 
-		ImageButton lockBtn = (ImageButton) v.findViewById(IdRes.idLockButton);
+		ImageButton lockBtn = v.findViewById(IdRes.idLockButton);
 		if (isProEnabled) {
 			int minSessionCount = preferences.getInt(PrefKeys.showSharingStarAfterKey, 0);
 			int sessionCount = preferences.getInt(PrefKeys.sessionCountKey, 0);
@@ -135,7 +135,7 @@ public class MoreFragment extends Fragment {
 		}
 		lockBtn.setOnClickListener((view) -> onRateOrUnlockClick(isProEnabled, activity, view));
 
-		ImageButton shareBtn = (ImageButton) v.findViewById(IdRes.idShareButton);
+		ImageButton shareBtn = v.findViewById(IdRes.idShareButton);
 		shareBtn.setOnClickListener((view) -> onShareClick(activity, view));
 	}
 

@@ -142,13 +142,13 @@ public class RateActivity extends Activity {
 		setContentView(LayoutRes.activityRate);
 		ActivityHelper.setupActivity(this);
 		Typeface font = Typeface.createFromAsset(getAssets(), "HelveticaNeueLTStd-Lt.otf");
-		questionText = (TextView) findViewById(IdRes.rateQuestionText);
-		thanksText = (TextView) findViewById(IdRes.rateThanksText);
-		rateText = (TextView) findViewById(IdRes.rateRequestText);
-		yesButton  = (Button) findViewById(IdRes.rateYesButton);
-		noButton = (Button) findViewById(IdRes.rateNoButton);
-		rateNowButton = (Button) findViewById(IdRes.rateNowButton);
-		laterButton = (Button) findViewById(IdRes.rateLaterButton);
+		questionText = findViewById(IdRes.rateQuestionText);
+		thanksText = findViewById(IdRes.rateThanksText);
+		rateText = findViewById(IdRes.rateRequestText);
+		yesButton  = findViewById(IdRes.rateYesButton);
+		noButton = findViewById(IdRes.rateNoButton);
+		rateNowButton = findViewById(IdRes.rateNowButton);
+		laterButton = findViewById(IdRes.rateLaterButton);
 
 
 		questionText.setTypeface(font);

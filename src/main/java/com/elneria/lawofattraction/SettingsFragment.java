@@ -238,7 +238,7 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
         View view = layoutinflater.inflate(LayoutRes.settingsLayout, viewgroup, false);
         titleView = view.findViewById(IdRes.idSettingsTitle);
         titleView.setText(AppStrings.settingsTitle);
-        listView = (ListView) view.findViewById(IdRes.settingsList);
+        listView = view.findViewById(IdRes.settingsList);
         final HomeActivity mainActivity = (HomeActivity) getActivity();
         View header = new View(getActivity());
         Objects.requireNonNull(getActivity());
@@ -247,14 +247,14 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
         listView.addHeaderView(header);
         View footer = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutRes.settingsFooter, null, false);
         footer.setPadding(0, (int) AppStrings.dpToPixels(getActivity(), 20), 0, (int) AppStrings.dpToPixels(getActivity(), 70));
-        Button button = (Button) footer.findViewById(IdRes.restoreButton);
+        Button button = footer.findViewById(IdRes.restoreButton);
         button.setBackgroundResource(DrawableIds.restoreButtonBackground);
         button.setTextColor(getResources().getColor(BoolIds.accentColor));
         button.setText(AppStrings.restorePurchaseLabel);
         if (mainActivity != null)
             button.setTypeface(mainActivity.typefaceLight);
         button.setOnClickListener(view2 -> onRestoreClick(mainActivity, view2));
-        ImageButton imagebutton = (ImageButton) footer.findViewById(IdRes.facebookLikeButton);
+        ImageButton imagebutton = footer.findViewById(IdRes.facebookLikeButton);
         imagebutton.setOnClickListener(view2 -> onFacebookLikeClick(mainActivity, view2));
         listView.addFooterView(footer);
         // Must be assigned before the adapter is set, because getView reads prefs.
@@ -269,7 +269,7 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
         }
         adapter = new SettingsAdapter();
         listView.setAdapter(adapter);
-        FrameLayout framelayout = (FrameLayout) view.findViewById(IdRes.menuContainer);
+        FrameLayout framelayout = view.findViewById(IdRes.menuContainer);
         slidingMenu = new SlidingMenu(getActivity());
         slidingMenu.setMode(1);
         slidingMenu.setTouchModeAbove(1);
@@ -281,7 +281,7 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
         // Closing the sliding menu rebinds all rows.
         slidingMenu.setOnClosedListener(this::refreshList);
         slidingMenu.setOnContentClickListener(is_closed -> onMenuContentClick(is_closed));
-        toggleButton = (ImageButton) view.findViewById(IdRes.headerButton);
+        toggleButton = view.findViewById(IdRes.headerButton);
         // Starts on the settings page; see onCloseClick.
         toggleButton.setTag(1);
         toggleButton.setOnClickListener(view2 -> onCloseClick(mainActivity, view2));
@@ -472,15 +472,15 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
             }
                 convertView.setVisibility(View.VISIBLE);
             convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
-            RelativeLayout clickable_lay = (RelativeLayout) convertView.findViewById(IdRes.rowClickArea);
+            RelativeLayout clickable_lay = convertView.findViewById(IdRes.rowClickArea);
             clickable_lay.setOnClickListener(null);
-            final TextView title = (TextView) convertView.findViewById(IdRes.rowTitle);
+            final TextView title = convertView.findViewById(IdRes.rowTitle);
             final HomeActivity activity = (HomeActivity) getActivity();
             title.setTypeface(activity.typefaceMedium);
-            final TextView description = (TextView) convertView.findViewById(IdRes.rowDescription);
+            final TextView description = convertView.findViewById(IdRes.rowDescription);
             description.setVisibility(View.GONE);
             description.setTypeface(activity.typefaceRoman);
-            TextView read_more = (TextView) convertView.findViewById(IdRes.rowReadMore);
+            TextView read_more = convertView.findViewById(IdRes.rowReadMore);
             int flag = read_more.getPaintFlags();
             flag |= Paint.UNDERLINE_TEXT_FLAG;
             read_more.setPaintFlags(flag);
@@ -491,9 +491,9 @@ public class SettingsFragment extends Fragment implements ChoiceDialogFragment.C
             TextView valueText = convertView.findViewById(IdRes.rowValue);
             valueText.setVisibility(View.INVISIBLE);
             valueText.setTypeface(activity.typefaceMedium);
-            ImageView arrowIcon = (ImageView) convertView.findViewById(IdRes.rowArrow);
+            ImageView arrowIcon = convertView.findViewById(IdRes.rowArrow);
             arrowIcon.setVisibility(View.INVISIBLE);
-            final MySwitch switch_toggle = (MySwitch) convertView.findViewById(IdRes.rowSwitch);
+            final MySwitch switch_toggle = convertView.findViewById(IdRes.rowSwitch);
             switch_toggle.setSwitchTypeface(activity.typefaceMedium);
             switch_toggle.setVisibility(View.VISIBLE);
             switch_toggle.setTextOn(AppStrings.onLabel.toUpperCase());

@@ -122,28 +122,28 @@ public class ShareActivity extends Activity {
 		// buttons below.
 		prefs = getSharedPreferences("HomeActivity", MODE_PRIVATE); 	
 		ActivityHelper.setupActivity(this);
-		ImageButton closeButton = (ImageButton) findViewById(IdRes.shareCloseButton);
+		ImageButton closeButton = findViewById(IdRes.shareCloseButton);
 
 		closeButton.setOnClickListener(v -> ShareActivity.this.onCloseClick(v));
 		
-		Button facebookShareButton = (Button) findViewById(IdRes.facebookShareButton);
+		Button facebookShareButton = findViewById(IdRes.facebookShareButton);
 		facebookShareButton.setOnClickListener(v -> ShareActivity.this.onFacebookShareClick(v));
 
 		facebookShareButton.setText(AppStrings.shareOnFacebookTitle);
 		
-		ImageButton facebookLikeButton = (ImageButton) findViewById(IdRes.facebookLikeButton);
+		ImageButton facebookLikeButton = findViewById(IdRes.facebookLikeButton);
 		facebookLikeButton.setOnClickListener(v -> ShareActivity.this.onFacebookLikeClick(v));
 
-		Button twitterShareButton = (Button) findViewById(IdRes.twitterShareButton);
+		Button twitterShareButton = findViewById(IdRes.twitterShareButton);
 		twitterShareButton.setOnClickListener(v -> ShareActivity.this.onTwitterShareClick(v));
 
 		twitterShareButton.setText(AppStrings.shareOnTwitterTitle);
 		
-		Button whatsAppShareButton = (Button) findViewById(IdRes.whatsAppShareButton);
+		Button whatsAppShareButton = findViewById(IdRes.whatsAppShareButton);
 		whatsAppShareButton.setText(AppStrings.shareOnWhatsAppTitle);
 		whatsAppShareButton.setOnClickListener(v -> ShareActivity.this.onWhatsappClick(v));
 
-		Button emailShareButton = (Button) findViewById(IdRes.emailShareButton);
+		Button emailShareButton = findViewById(IdRes.emailShareButton);
 
 		emailShareButton.setOnClickListener(v -> ShareActivity.this.onEmailShareClick(v));
 		emailShareButton.setText(AppStrings.shareViaEmailTitle);

@@ -62,23 +62,23 @@ public class ShopActivity extends Activity {
     	SharedPreferences settings = getSharedPreferences("HomeActivity", Context.MODE_PRIVATE);
     	
 		
-		webView = (WebView) findViewById(IdRes.shopWebView);    	
+		webView = findViewById(IdRes.shopWebView);    	
 		webView.getSettings().setJavaScriptEnabled(true);
 
-		TextView labelTextView = (TextView) findViewById(IdRes.shopTitleText);
+		TextView labelTextView = findViewById(IdRes.shopTitleText);
 		labelTextView.setText(AppStrings.shopLabel);
 
-		ImageButton closeButton = (ImageButton) findViewById(IdRes.shopCloseButton);
+		ImageButton closeButton = findViewById(IdRes.shopCloseButton);
 
 		closeButton.setOnClickListener(v -> ShopActivity.this.onCloseClick(v));
 
-		ImageButton backButton = (ImageButton) findViewById(IdRes.shopBackButton);
+		ImageButton backButton = findViewById(IdRes.shopBackButton);
 		backButton.setOnClickListener(v -> ShopActivity.this.onBackClick(v));
 
-		ImageButton forwardButton = (ImageButton) findViewById(IdRes.shopForwardButton);
+		ImageButton forwardButton = findViewById(IdRes.shopForwardButton);
 		forwardButton.setOnClickListener(v -> ShopActivity.this.onForwardClick(v));
 
-		ImageButton reloadButton = (ImageButton) findViewById(IdRes.shopReloadButton);
+		ImageButton reloadButton = findViewById(IdRes.shopReloadButton);
 		reloadButton.setOnClickListener(v -> ShopActivity.this.onReloadClick(v));
 		
 		// Each later check overrides the earlier ones: default URL, then opt-in URL, then the

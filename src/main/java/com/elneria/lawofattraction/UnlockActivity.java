@@ -48,7 +48,7 @@ public class UnlockActivity extends Activity {
 	 * animator failure is printed and ignored.
 	 */
 	private void animatePulse() {
-		ImageView priceView = (ImageView) findViewById(IdRes.idPulseImage);
+		ImageView priceView = findViewById(IdRes.idPulseImage);
 		if (priceView != null) {
 			try {
 				ObjectAnimator scaleAnimationX = ObjectAnimator
@@ -148,7 +148,7 @@ public class UnlockActivity extends Activity {
 		priceButton.setTypeface(typeface);
 		priceButton.setOnClickListener(this::onPurchaseClick);
         
-        ImageButton closeBtn = (ImageButton) findViewById(IdRes.idCloseButton);
+        ImageButton closeBtn = findViewById(IdRes.idCloseButton);
         closeBtn.setOnClickListener(this::onCloseClick);
 
 		Log.d("IAP1", "fetchIAP() called from UnlockActivity()");
@@ -157,9 +157,9 @@ public class UnlockActivity extends Activity {
         // With a zero repeat count, and only outside discount mode, the discount image replaces
         // the full-price image.
         if (AppStrings.defaultRepeatCount == 0 && !UnlockActivity.discountMode) {
-        	ImageView priceView = (ImageView) findViewById(IdRes.idFullPriceImage);
+        	ImageView priceView = findViewById(IdRes.idFullPriceImage);
 			priceView.setVisibility(View.GONE);
-        	priceView = (ImageView) findViewById(IdRes.idDiscountImage);
+        	priceView = findViewById(IdRes.idDiscountImage);
 			priceView.setVisibility(View.VISIBLE);
         }
         
