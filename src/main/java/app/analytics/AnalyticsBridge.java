@@ -1,18 +1,18 @@
 package app.analytics;
 
-import appcore.ConfirmDialog;
-import appcore.DataCollectionEvent;
 import measurement.MeasurementClient;
-import events.EventRegistry;
-import common.Preconditions;
 
 import android.content.Context;
 import android.os.Bundle;
 
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.internal.measurement.W0_2;
+import com.google.firebase.DataCollectionDefaultChange;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.connector.internal.b_2;
 import com.google.firebase.analytics.connector.internal.c_2;
 import com.google.firebase.analytics.connector.internal.d_2;
+import com.google.firebase.events.Subscriber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class AnalyticsBridge implements AnalyticsBridgeApi {
   }
 
   public static AnalyticsBridgeApi getInstance(
-    ConfirmDialog firebaseApp, Context appContext, EventRegistry subscriber) {
+    FirebaseApp firebaseApp, Context appContext, Subscriber subscriber) {
 
     Preconditions.checkNotNull(firebaseApp);
     Preconditions.checkNotNull(appContext);
@@ -60,8 +60,8 @@ public class AnalyticsBridge implements AnalyticsBridgeApi {
           // otherwise it goes out empty.
           Bundle bundle = new Bundle(1);
           if (firebaseApp.hasDefaultDataCollection()) {
-            subscriber.register(
-              DataCollectionEvent.class,
+            subscriber.subscribe(
+              DataCollectionDefaultChange.class,
               Runnable::run,
               event -> {
                 throw null;

@@ -35,11 +35,9 @@ import app.iap.DrawableIds;
 import app.iap.IdRes;
 import app.iap.PrefKeys;
 
-import appcore.ConfirmDialog;
-
 import com.android.billingclient.api.a_2;
-
-import events.EventRegistry;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.events.Subscriber;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -620,14 +618,14 @@ public class StoreAndScreensTest {
 
     @Test
     public void analyticsBridgePassesValidEventsAndPropertiesToMeasurementClient() {
-        EventRegistry registry = new EventRegistry() {
+        Subscriber registry = new Subscriber() {
             @Override
-            public <T> void register(Class<T> type, Executor executor, Handler<? super T> handler) {
+            public <T> void subscribe(Class<T> type, Executor executor, EventHandler<? super T> handler) {
             }
         };
-        AnalyticsBridgeApi bridge = AnalyticsBridge.getInstance(new ConfirmDialog(null),
+        AnalyticsBridgeApi bridge = AnalyticsBridge.getInstance(new FirebaseApp(null),
                 RuntimeEnvironment.getApplication(), registry);
-        assertSame(bridge, AnalyticsBridge.getInstance(new ConfirmDialog(null), RuntimeEnvironment.getApplication(), registry));
+        assertSame(bridge, AnalyticsBridge.getInstance(new FirebaseApp(null), RuntimeEnvironment.getApplication(), registry));
 
         List<String> fiam = new ArrayList<>();
         List<String> clx = new ArrayList<>();

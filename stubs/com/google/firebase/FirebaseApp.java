@@ -1,14 +1,14 @@
-package appcore;
+package com.google.firebase;
 
 /**
  * Stand-in for the Firebase app object the analytics connector reads (FirebaseApp): only its
  * data-collection default. A null default means the app has none set.
  */
-public class ConfirmDialog {
+public class FirebaseApp {
 
     private final Boolean dataCollectionDefault;
 
-    public ConfirmDialog(Boolean dataCollectionDefault) {
+    public FirebaseApp(Boolean dataCollectionDefault) {
         this.dataCollectionDefault = dataCollectionDefault;
     }
 

@@ -1,4 +1,4 @@
-package common;
+package com.google.android.gms.common.internal;
 
 /** Stand-in for Google's Preconditions: argument checks. */
 public final class Preconditions {
