@@ -84,7 +84,7 @@ public class AnalyticsBridge implements AnalyticsBridgeApi {
   private final boolean hasListener(String origin) {
     // True only for a non-empty origin already mapped to a value, so an empty origin always reads
     // as unregistered. A null origin throws at isEmpty.
-    return !(java.lang.Boolean.valueOf(origin.isEmpty()).booleanValue() || !listeners.containsKey(origin) || listeners
+    return !(origin.isEmpty() || !listeners.containsKey(origin) || listeners
       .get(origin) == null);
   }
 
@@ -107,13 +107,12 @@ public class AnalyticsBridge implements AnalyticsBridgeApi {
       // A second registration for the same origin returns null and leaves the first one in place.
       return null;
     }
-    MeasurementClient fReference = this.client;
     Object obj = null;
     // Register in appropriate manner based on origin
     if ("fiam".equals(origin)) {
-      obj = new b_2(fReference, listener);
+      obj = new b_2(client, listener);
     } else if ("clx".equals(origin)) {
-      obj = new d_2(fReference, listener);
+      obj = new d_2(client, listener);
     }
     if (obj != null) {
       // Make a note of the listener.
