@@ -1,6 +1,5 @@
 package com.elneria.lawofattraction;
 
-import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
